@@ -1,0 +1,140 @@
+package com.sf.sdk.firebase;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.sf.sdk.SFRequestListener;
+import com.sf.sdk.analytics2.BaseAnalytics;
+import com.sf.sdk.common.log.Logger;
+import com.sf.sdk.config2.SdkManager;
+import com.sf.sdk.data.SFFirebaseData;
+import com.sf.sdk.login2.SdkUtils;
+import com.sf.sdk.messaging.FirebaseHelper;
+import com.sf.sdk.model.TimePair;
+import com.sf.sdk.service.AppExecutors;
+import com.sf.sdk.util.DeviceIdentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseAnalytics2 extends BaseAnalytics {
+
+    private FirebaseAnalytics firebaseAnalytics;
+
+    @Override
+    public boolean isInstalled() {
+        try {
+            return FirebaseHelper.isFirebaseReady();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    @Override
+    public void onLogout() {
+        super.onLogout();
+        firebaseAnalytics.a.zzo(null);
+    }
+
+    @Override
+    public void initialize(@NonNull Context context, String plugin) {
+        super.initialize(context, plugin);
+        long startTime = SystemClock.elapsedRealtime();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
+        Bundle params = new Bundle();
+        params.putString("android_id", DeviceIdentity.getAndroidId(context));
+        Bundle defaultParams = new Bundle(params);
+        firebaseAnalytics.a.zzL(defaultParams);
+        firebaseAnalytics.a.zzq(Boolean.TRUE);
+        long timeInterval = SystemClock.elapsedRealtime() - startTime;
+
+        AppExecutors.executeOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                SFFirebaseData data = FirebaseAnalytics2.this.buildData();
+                SdkManager.getInstance().setFirebaseData(data);
+                Logger.i("SFSDK", "FirebaseData: " + data.toJson());
+
+                final HashMap<String, Object> parameters = new HashMap<>();
+                parameters.put("success", true);
+                parameters.put("plugin", plugin);
+                parameters.put("content", data.toJson());
+                parameters.put("time_interval", timeInterval + "ms");
+                forwardEvent("Firebase", "sdk_firebase_success", parameters);
+            }
+        });
+        initialized = true;
+        Logger.i("SFSDK", "Firebase init successfully.");
+    }
+
+    private SFFirebaseData buildData() {
+        SFFirebaseData data = new SFFirebaseData();
+        AppExecutors.executeOnWorkerThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    data.setFirebaseInstanceId(firebaseAnalytics.getFirebaseInstanceId());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        firebaseAnalytics.getSessionId().addOnSuccessListener(new OnSuccessListener<Long>() {
+            @Override
+            public void onSuccess(Long sessionId) {
+                data.setSessionId(sessionId);
+            }
+        });
+
+        firebaseAnalytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String instanceId) {
+                data.setAppInstanceId(instanceId);
+            }
+        });
+        return data;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        super.setUserId(userId);
+        firebaseAnalytics.a.zzo(userId);
+    }
+
+    @Override
+    public void trackAccountDeleted(TimePair timePair) {
+        super.trackAccountDeleted(timePair);
+        firebaseAnalytics.a.zzo(null);
+    }
+
+    @Override
+    public void sendEvent(String eventName, @NonNull Map<String, Object> params, SFRequestListener requestListener) {
+        if (firebaseAnalytics == null) {
+            // Not initialized yet, hand the event over to the base class
+            queueEvent(pluginName, eventName, params, requestListener);
+            return;
+        }
+        super.sendEvent(eventName, params, requestListener);
+        try {
+            final Bundle bundle = SdkUtils.toBundle(params);
+            firebaseAnalytics.a.zzh(eventName, bundle);
+            Logger.i("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
+            if (requestListener != null) {
+                requestListener.onSuccess();
+            }
+        } catch (Exception e) {
+            // 接收errorCode需要int，Exception没有errorCode
+            Logger.e("SFSDK", "Firebase event " + eventName + " uploaded failed." + "\n" + e.getMessage());
+            e.printStackTrace();
+            if (requestListener != null) {
+                requestListener.onFailed(-1, e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,224 @@
+package com.sf.sdk.plugin;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.analytics.IAnalytics;
+import com.sf.sdk.appsflyer.AppsFlyerAnalyticsPlugin;
+import com.sf.sdk.billing.GooglePaymentPlugin;
+import com.sf.sdk.common.log.Logger;
+import com.sf.sdk.config.ConfigManager;
+import com.sf.sdk.config.PluginConfig;
+import com.sf.sdk.facebook.FacebookLoginProvider;
+import com.sf.sdk.firebase.FirebaseAnalyticsPlugin;
+import com.sf.sdk.google.GoogleLoginPlugin;
+import com.sf.sdk.google.PlayGamesLoginPlugin;
+import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.payment.PaymentManager;
+import com.sf.sdk.service.AppExecutors;
+import com.sf.sdk.thinkingdata.ThinkingDataPlugin;
+import com.sf.sdk.util.PluginInstantiator;
+import com.sf.sdk.visitor.VisitorLoginPlugin;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class PluginManager {
+    private AnalyticsManager analyticsManager;
+    private LoginManager2 loginManager;
+    private PaymentManager paymentManager;
+
+    private boolean loginInitialized = false;
+    private boolean paymentInitialized = false;
+    private boolean analyticsInitialized = false;
+
+    private final List<PluginInfo> loginPlugins = new CopyOnWriteArrayList<>();
+    private final List<PluginInfo> paymentPlugins = new CopyOnWriteArrayList<>();
+    private final List<PluginInfo> analyticsPlugins = new CopyOnWriteArrayList<>();
+
+    /**
+     * The instance is built on first use of SingletonHolder, and its constructor reads
+     * ConfigManager at that point. Plugins added to the config afterwards are never picked up.
+     */
+    public static PluginManager getInstance() {
+        return SingletonHolder.getInstance();
+    }
+
+    public static class SingletonHolder {
+        @SuppressLint("StaticFieldLeak")
+        private static final PluginManager instance = new PluginManager();
+
+        public static PluginManager getInstance() {
+            return instance;
+        }
+    }
+
+    private PluginManager() {
+        registerDefaultPlugins();
+    }
+
+    public AnalyticsManager getAnalyticsManager() {
+        if (analyticsManager == null) {
+            analyticsManager = new AnalyticsManager();
+        }
+        return analyticsManager;
+    }
+
+    public LoginManager2 getLoginManager() {
+        if (loginManager == null) {
+            loginManager = new LoginManager2();
+        }
+        return loginManager;
+    }
+
+    public PaymentManager getPaymentManager() {
+        if (paymentManager == null) {
+            paymentManager = new PaymentManager();
+        }
+        return paymentManager;
+    }
+
+    /**
+     * Defaults go in first, so they initialize before config entries. Nothing removes duplicates,
+     * so a config entry with a default's name stays as a second entry.
+     */
+    private void registerDefaultPlugins() {
+        paymentPlugins.add(PluginInfo.createPayment("Google", GooglePaymentPlugin.class));
+        loginPlugins.add(PluginInfo.createLogin("Google", GoogleLoginPlugin.class));
+        loginPlugins.add(PluginInfo.createLogin("PlayGames", PlayGamesLoginPlugin.class));
+        loginPlugins.add(PluginInfo.createLogin("Facebook", FacebookLoginProvider.class));
+        loginPlugins.add(PluginInfo.createLogin("Visitor", VisitorLoginPlugin.class));
+        analyticsPlugins.add(PluginInfo.createAnalytics("ThinkingData", ThinkingDataPlugin.class));
+        analyticsPlugins.add(PluginInfo.createAnalytics("Firebase", FirebaseAnalyticsPlugin.class));
+        analyticsPlugins.add(PluginInfo.createAnalytics("AppsFlyer", AppsFlyerAnalyticsPlugin.class));
+
+        loadConfigPlugins();
+    }
+
+    /**
+     * A null config or null list leaves only the defaults. Entries whose type is null or not one
+     * of the three strings are dropped without a log.
+     */
+    private void loadConfigPlugins() {
+        PluginConfig config = ConfigManager.getInstance().getPluginConfig();
+        List<PluginInfo> configPlugins = config == null ? null : config.getPlugins();
+        if (configPlugins != null && !configPlugins.isEmpty()) {
+            for (PluginInfo info : configPlugins) {
+                String type = info.getType();
+                if ("login".equals(type)) {
+                    loginPlugins.add(info);
+                } else if ("payment".equals(type)) {
+                    paymentPlugins.add(info);
+                } else if ("analytics".equals(type)) {
+                    analyticsPlugins.add(info);
+                }
+            }
+        }
+    }
+
+    /**
+     * The flag is set even when some plugins failed or the loop stopped on an exception, so a
+     * later call never retries them.
+     */
+    public void initLoginPlugins(Context context) {
+        if (!loginInitialized) {
+            Logger.i("SFSDK","Start initializing the login plugins.");
+            initPlugins(context, loginPlugins);
+            loginInitialized = true;
+        }
+    }
+
+    public void initAnalyticsPlugins(Context context) {
+        if (!analyticsInitialized) {
+            Logger.i("SFSDK","Start initializing the analytics plugins.");
+            initPlugins(context, analyticsPlugins);
+            analyticsInitialized = true;
+        }
+    }
+
+    public void initPaymentPlugins(Context context) {
+        if (!paymentInitialized) {
+            Logger.i("SFSDK","Start initializing the payment plugins.");
+            initPlugins(context, paymentPlugins);
+            paymentInitialized = true;
+        }
+    }
+
+    private void initPlugins(Context context, List<PluginInfo> pluginInfos) {
+        if (pluginInfos == null || pluginInfos.isEmpty()) {
+            return;
+        }
+        // One exception ends the whole loop, so plugins after a failing one stay uninitialized.
+        // The exception is only printed, not rethrown.
+        try {
+            for (PluginInfo info : pluginInfos) {
+                // A plugin already set on the entry is reused instead of building a new one. The
+                // cast throws if the class does not implement Plugin, which ends the loop.
+                if (info.getPluginClass() != null && info.getPlugin() == null) {
+                    info.setPlugin((Plugin) PluginInstantiator.newInstance(info.getPluginClass()));
+                }
+                if (info.getPlugin() == null) {
+                    Logger.e("SFSDK", info.getName()+" " + info.getType() + " initialization failed. The plugin is null.");
+                    continue;
+                }
+                if (!info.getPlugin().isInstalled()) {
+                    Logger.e("SFSDK",info.getName() + " " + info.getType() + " initialization failed. The plugin is not installed.");
+                    continue;
+                }
+                // Registration comes before init, so managers already hold the plugin while it
+                // initializes.
+                registerPlugin(info);
+                initPlugin(context, info);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * A null type throws NullPointerException from the switch. Unknown types are logged and
+     * otherwise ignored.
+     */
+    public void registerPlugin(PluginInfo pluginInfo) {
+        Logger.i("SFSDK","Start registering new " + pluginInfo.getType() + " type plugin: " + pluginInfo.getName());
+        String type = pluginInfo.getType();
+        switch (type) {
+            case "login":
+                LoginManager2.getInstance().registerPlugin(pluginInfo);
+                break;
+            case "payment":
+                PaymentManager.getInstance().registerPlugin(pluginInfo);
+                break;
+            case "analytics":
+                AnalyticsManager.getInstance().notifyDeleted(pluginInfo);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Analytics plugins start on a worker thread; disabled ones are unregistered instead.
+    private void initPlugin(final Context context, final PluginInfo info) {
+        if (info.getPlugin() instanceof IAnalytics) {
+            // Only analytics plugins are checked for isEnabled, and only after registerPlugin has
+            // already run for them.
+            if (!info.getPlugin().isEnabled()) {
+                AnalyticsManager.getInstance().unregisterPlugin(info);
+                return;
+            }
+
+            // initAnalyticsPlugins returns before this runs, and exceptions thrown here are not
+            // caught by initPlugins.
+            AppExecutors.executeOnWorkerThread(new Runnable() {
+                @Override
+                public void run() {
+                    info.getPlugin().init(context, info.getName());
+                }
+            });
+        } else {
+            // Login and payment plugins initialize synchronously on the calling thread.
+            info.getPlugin().init(context, info.getName());
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.sf.sdk.time;
+
+/**
+ * Either method may return null in DefaultTimestamp.
+ */
+public interface Timestamp {
+    Double epochMillis();
+
+    String format();
+}

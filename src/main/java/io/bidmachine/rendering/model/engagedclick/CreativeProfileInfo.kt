@@ -1,0 +1,13 @@
+package io.bidmachine.rendering.model.engagedclick
+
+class CreativeProfileInfo(
+    val profile: CreativeProfile,
+    val source: ProfileSource,
+) {
+    companion object {
+        /**
+         * Used when no marker matches: regular profile with no source.
+         */
+        val DEFAULT: CreativeProfileInfo = CreativeProfileInfo(CreativeProfile.REGULAR, ProfileSource.NONE)
+    }
+}
