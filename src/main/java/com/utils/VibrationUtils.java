@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 
-import androidx.core.text.a_2;
 
 public class VibrationUtils {
 
@@ -29,7 +28,7 @@ public class VibrationUtils {
             } else {
                 // On API 26 and up, a zero or negative duration produces no vibration.
                 if (duration > 0) {
-                    VibrationEffect effect = a_2.f(amplitude, duration);
+                    VibrationEffect effect = VibrationEffect.createOneShot(duration, amplitude);
 
                     if (effect != null) {
                         vibrator.vibrate(effect);

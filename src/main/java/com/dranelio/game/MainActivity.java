@@ -144,7 +144,10 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SFPlatform.getInstance().destroy();
+        // Only the root instance set the SDK up, so only it tears it down.
+        if (activity == this) {
+            SFPlatform.getInstance().destroy();
+        }
     }
     
     @Override
@@ -199,7 +202,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
         view.requestLayout();
     }
     
-    public void onUnityReady() {
+    public synchronized void onUnityReady() {
         // Set before the drain, so CallBackToUnity stops queueing from this point on.
         isUnityReady = true;
         // Sends the queued messages in the order they arrived.
@@ -428,7 +431,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     
     private boolean isUnityReady = false;
 
-    public void CallBackToUnity(String unityMsg) {
+    public synchronized void CallBackToUnity(String unityMsg) {
         if (unityMsg == null)
             return;
         // Messages are held until the game reports SdkCallBackHelperInited, which calls
@@ -463,7 +466,7 @@ public class MainActivity extends com.unity3d.player.UnityPlayerActivity {
     }
     
     public void setUserProperty(String key, String value) {
-        activity.mFirebaseAnalytics.a.zzk(null, key, value, false);
+        activity.mFirebaseAnalytics.setUserProperty(key, value);
         CommonUtils.printLog("setUserProperty:" + key + "  value:" + value);
     }
     

@@ -10,14 +10,11 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.text.TextUtils;
 import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-
-import b0.x0;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 
@@ -33,19 +30,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.zzd;
-import com.google.android.play.core.review.zzi;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.iid.internal.FirebaseInstanceIdInternal;
-import com.google.firebase.installations.c_2;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.Store;
-import com.google.firebase.messaging.d;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
-import com.google.firebase.remoteconfig.RemoteConfigComponent;
 import com.sf.sdk.SFGameService;
 import com.sf.sdk.SFLocaleCurrencyListener;
 import com.sf.sdk.SFPlatform;
@@ -187,13 +179,11 @@ public class SdkHelper implements ISdkHelp {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
                 try {
-                    SdkHelper.this.mFirebaseRemoteConfig = FirebaseApp.c().b(RemoteConfigComponent.class).b();
-                    FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
-                    builder.a = 28800L;
-                    FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings(builder);
+                    SdkHelper.this.mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
+                    FirebaseRemoteConfigSettings firebaseRemoteConfigSettings = new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(28800L).build();
                     FirebaseRemoteConfig firebaseRemoteConfig = SdkHelper.this.mFirebaseRemoteConfig;
-                    Tasks.call(firebaseRemoteConfig.c, new x0(2, firebaseRemoteConfig, firebaseRemoteConfigSettings));
-                    SdkHelper.this.mFirebaseRemoteConfig.a().addOnCompleteListener(SdkHelper.activity, new OnCompleteListener<Boolean>() {
+                    firebaseRemoteConfig.setConfigSettingsAsync(firebaseRemoteConfigSettings);
+                    SdkHelper.this.mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(SdkHelper.activity, new OnCompleteListener<Boolean>() {
                         @Override // com.google.android.gms.tasks.OnCompleteListener
                         public void onComplete(Task<Boolean> task) {
                             if (task.isSuccessful()) {
@@ -257,7 +247,7 @@ public class SdkHelper implements ISdkHelp {
                 bundle.putString("ad_personalization", "denied");
             }
         }
-        firebaseAnalytics.a.zzr(bundle);
+        firebaseAnalytics.setConsent(enumMap);
     }
 
     private String getUserDataString() {
@@ -318,20 +308,7 @@ public class SdkHelper implements ISdkHelp {
         new Thread() {
             @Override // java.lang.Thread, java.lang.Runnable
             public void run() {
-                Store store = FirebaseMessaging.m;
-                FirebaseMessaging firebaseMessaging;
-                synchronized (FirebaseMessaging.class) {
-                    firebaseMessaging = FirebaseMessaging.getInstance(FirebaseApp.c());
-                }
-                FirebaseInstanceIdInternal instanceIdInternal = firebaseMessaging.b;
-                Task task;
-                if (instanceIdInternal != null) {
-                    task = instanceIdInternal.b();
-                } else {
-                    TaskCompletionSource taskCompletionSource = new TaskCompletionSource();
-                    firebaseMessaging.g.execute(new d(1, firebaseMessaging, taskCompletionSource));
-                    task = taskCompletionSource.getTask();
-                }
+                Task<String> task = FirebaseMessaging.getInstance().getToken();
                 task.addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override // com.google.android.gms.tasks.OnCompleteListener
                     public void onComplete(@NonNull Task<String> task) {
@@ -361,7 +338,7 @@ public class SdkHelper implements ISdkHelp {
     }
 
     public boolean isFirebaseInitialized() {
-        return FirebaseApp.f(activity) != null;
+        return FirebaseApp.initializeApp(activity) != null;
     }
 
     private void setChromeInstalledAndVersionGreaterCustomKey() {
@@ -452,13 +429,13 @@ public class SdkHelper implements ISdkHelp {
         return serverCloudData;
     }
 
-    public static void launchReviewFlow(zzd reviewManager, final Activity activity, final ReviewInfo reviewInfo) {
+    public static void launchReviewFlow(ReviewManager reviewManager, final Activity activity, final ReviewInfo reviewInfo) {
         CommonUtils.printLog("inAppReviews Connection success " + reviewInfo);
-        Task task = reviewManager.a(activity, reviewInfo);
-        task.addOnFailureListener(new c_2(26));
-        task.addOnSuccessListener(new c_2(27));
-        task.addOnCanceledListener(new c_2(28));
-        task.addOnCompleteListener(new c_2(29));
+        Task<Void> task = reviewManager.launchReviewFlow(activity, reviewInfo);
+        task.addOnFailureListener(SdkHelper::logReviewLaunchFailure);
+        task.addOnSuccessListener(SdkHelper::logReviewLaunchSuccess);
+        task.addOnCanceledListener(SdkHelper::logReviewCanceled);
+        task.addOnCompleteListener(SdkHelper::logReviewFlowComplete);
     }
 
     public static void sendCallbackToUnity(SdkHelper sdkHelper, String str) {
@@ -538,7 +515,9 @@ public class SdkHelper implements ISdkHelp {
         SFPlatform.getInstance().trackEvent("Firebase", "Ad_Impression_Revenue", hashMap);
         float f = (float) (this.taichiPref.getFloat("TaichiTroasCache", 0.0f) + d);
         if (f >= 0.01d) {
-            HashMap totalRevenueMap = androidx.room.util.a_2.q("ad_platform", "Admob", "ad_source", string5);
+            HashMap totalRevenueMap = new HashMap();
+            totalRevenueMap.put("ad_platform", "Admob");
+            totalRevenueMap.put("ad_source", string5);
             totalRevenueMap.put("ad_format", string4);
             totalRevenueMap.put("ad_unit_name", string3);
             totalRevenueMap.put("value", Float.valueOf(f));
@@ -592,7 +571,9 @@ public class SdkHelper implements ISdkHelp {
         SFPlatform.getInstance().trackEvent("Firebase", "Ad_Impression_Revenue", hashMap);
         float f = (float) (this.taichiPref.getFloat("TaichiTroasCache", 0.0f) + d);
         if (f >= 0.01d) {
-            HashMap totalRevenueMap = androidx.room.util.a_2.q("ad_platform", "Applovin", "ad_source", string5);
+            HashMap totalRevenueMap = new HashMap();
+            totalRevenueMap.put("ad_platform", "Applovin");
+            totalRevenueMap.put("ad_source", string5);
             totalRevenueMap.put("ad_format", string4);
             totalRevenueMap.put("ad_unit_name", string3);
             totalRevenueMap.put("value", Float.valueOf(f));
@@ -669,9 +650,9 @@ public class SdkHelper implements ISdkHelp {
         jSONObject.getString("vipLevel");
         String string9 = jSONObject.getString("extra");
         if (GameConfig.isDebug) {
-            StringBuilder builder = androidx.datastore.preferences.protobuf.a_2.j("Unity DoSdkPay=", string2, "   ", string3, "   ");
-            androidx.media3.extractor.metadata.id3.a_2.n(builder, string4, "   ", string5, "  ");
-            androidx.media3.extractor.metadata.id3.a_2.n(builder, string, "   ", string6, "  ");
+            StringBuilder builder = new StringBuilder("Unity DoSdkPay=").append(string2).append("   ").append(string3).append("   ");
+            builder.append(string4).append("   ").append(string5).append("  ");
+            builder.append(string).append("   ").append(string6).append("  ");
             builder.append(str);
             CommonUtils.printLog(builder.toString());
         }
@@ -777,7 +758,7 @@ public class SdkHelper implements ISdkHelp {
             public void onSuccess(SFLeaderboard sFLeaderboard) {
                 try {
                     JSONObject leaderboardPlayerInfoStatic = SdkHelper.getLeaderboardPlayerInfoStatic(SdkHelper.this, sFLeaderboard);
-                    SdkHelper.sendCallbackToUnity(SdkHelper.this, a_2.A("JavaBack.backRankUserInfo(\"SfSdk\",\"1\",\"", leaderboardPlayerInfoStatic.toString(), "\");"));
+                    SdkHelper.sendCallbackToUnity(SdkHelper.this, "JavaBack.backRankUserInfo(\"SfSdk\",\"1\",\"" + leaderboardPlayerInfoStatic.toString() + "\");");
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
@@ -827,7 +808,7 @@ public class SdkHelper implements ISdkHelp {
                 } catch (JSONException e3) {
                     throw new RuntimeException(e3);
                 }
-                SdkHelper.sendCallbackToUnity(SdkHelper.this, a_2.A("JavaBack.backRankListData(\"SfSdk\",\"1\",\"", jSONObject.toString(), "\");"));
+                SdkHelper.sendCallbackToUnity(SdkHelper.this, "JavaBack.backRankListData(\"SfSdk\",\"1\",\"" + jSONObject.toString() + "\");");
             }
         });
     }
@@ -839,7 +820,7 @@ public class SdkHelper implements ISdkHelp {
     @Override // com.dranelio.game.ISdkHelp
     public String getRemoteConfig(String str) {
         if (this.mFirebaseRemoteConfig != null) {
-            String value = this.mFirebaseRemoteConfig.b(str);
+            String value = this.mFirebaseRemoteConfig.getString(str);
             CommonUtils.printLog("remoteconfig=" + value);
             return value;
         }
@@ -963,7 +944,7 @@ public class SdkHelper implements ISdkHelp {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        SdkHelper.sendCallbackToUnity(SdkHelper.this, a_2.A("JavaBack.backLoginRet(\"SfSdk\",\"-1\",\"", jSONObject.toString(), "\");"));
+                        SdkHelper.sendCallbackToUnity(SdkHelper.this, "JavaBack.backLoginRet(\"SfSdk\",\"-1\",\"" + jSONObject.toString() + "\");");
                     }
 
                     @Override // com.sf.sdk.SFSDKListener
@@ -994,7 +975,7 @@ public class SdkHelper implements ISdkHelp {
 
                     @Override // com.sf.sdk.SFSDKListener
                     public void onPaymentFailed(int i, String str) {
-                        SdkHelper.sendCallbackToUnity(SdkHelper.this, a_2.A("JavaBack.backPayRet(\"SfSdk\",\"-1\",\"", str, "\");"));
+                        SdkHelper.sendCallbackToUnity(SdkHelper.this, "JavaBack.backPayRet(\"SfSdk\",\"-1\",\"" + str + "\");");
                     }
 
                     @Override // com.sf.sdk.SFSDKListener
@@ -1237,6 +1218,8 @@ public class SdkHelper implements ISdkHelp {
                             CommonUtils.printLog("=========readServerSnapshot onFailed：" + i);
                             SdkHelper.showToastDebugStatic("serverCloudData onFailed!" + str);
                             if (i == 1050) {
+                                // 1050: this user has no save yet, so none from an earlier user is sent.
+                                SdkHelper.setServerCloudData("");
                                 SdkHelper.callbackServerCloudDataStatus(SdkHelper.this, true);
                             } else {
                                 SdkHelper.callbackServerCloudDataStatus(SdkHelper.this, false);
@@ -1288,9 +1271,9 @@ public class SdkHelper implements ISdkHelp {
         if (applicationContext != null) {
             context = applicationContext;
         }
-        final zzd reviewManager = new zzd(new zzi(context));
+        final ReviewManager reviewManager = ReviewManagerFactory.create(context);
         // The success callback needs the activity itself to launch the review flow
-        reviewManager.b().addOnSuccessListener(new com.google.firebase.remoteconfig.internal.c_2(1, reviewManager, activity)).addOnFailureListener(new c_2(25));
+        reviewManager.requestReviewFlow().addOnSuccessListener(reviewInfo -> launchReviewFlow(reviewManager, activity, reviewInfo)).addOnFailureListener(SdkHelper::logReviewRequestFailure);
     }
 
     @Override // com.dranelio.game.ISdkHelp

@@ -236,8 +236,10 @@ public class GpgsHelper {
     }
 
     private static void sendSignInCallback(Activity activity) {
+        // Sign-in results arrive on the main thread, where Tasks.await throws: the player is read
+        // in a listener instead.
+        PlayGames.getPlayersClient(activity).getCurrentPlayer().addOnSuccessListener(player -> {
         try {
-            Player player = Tasks.await(PlayGames.getPlayersClient(activity).getCurrentPlayer());
             String id = player != null ? player.getPlayerId() : null;
             String name = (player != null && player.getDisplayName() != null) ? player.getDisplayName().toString() : null;
             // Missing values become empty strings so Unity always receives both keys. For id p1
@@ -250,5 +252,6 @@ public class GpgsHelper {
         } catch (Throwable e) {
             Log.w(TAG, "sendSignInCallback failed", e);
         }
+        });
     }
 }
