@@ -1,0 +1,13 @@
+// Stand-in for Play Games Services v2's com.google.android.gms.games.PlayGamesSdk.
+package com.google.android.gms.games;
+
+import android.content.Context;
+
+public final class PlayGamesSdk {
+    private PlayGamesSdk() {
+    }
+
+    public static void initialize(Context context) {
+        LocalGames.init(context);
+    }
+}
