@@ -102,7 +102,7 @@ public class SdkManager {
             Logger.i("SFSDK", "config is null");
             return false;
         }
-        return this.config.getInitState() == 0;
+        return this.config.getLoginMode() == 0;
     }
 
     public boolean isPhoneBindEnabled() {

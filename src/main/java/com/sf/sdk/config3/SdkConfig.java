@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sf.sdk.core.R;
-import com.sf.sdk.util.AesCipher;
+import com.sf.sdk.util.AesUtils;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public final class SdkConfig {
             if (TextUtils.isEmpty(config)) {
                 return;
             }
-            String content = AesCipher.decrypt(config);
+            String content = AesUtils.decrypt(config);
             if (TextUtils.isEmpty(content)) return;
             JSONObject jsonObject = new JSONObject(content);
             this.appId = jsonObject.optString("sdkAppId");

@@ -1,7 +1,5 @@
 package com.sf.sdk.dns;
 
-import util.StringUtils;
-
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
 
@@ -87,7 +85,7 @@ public class DnsCache {
 
                 @Override
                 public void onFailed(int errorCode, String errorMessage) {
-                    notifyQueryEnd(domain, StringUtils.concat(errorCode, "[", "]", errorMessage), false);
+                    notifyQueryEnd(domain, "[" + errorCode + "]" + errorMessage, false);
                 }
             });
             // Reads the cache again; it finds an address only if the callback has already run.

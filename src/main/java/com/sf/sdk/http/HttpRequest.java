@@ -17,7 +17,7 @@ import com.sf.sdk.session.NetworkMonitor;
 import com.sf.sdk.ssl.HostHeaderVerifier;
 import com.sf.sdk.ssl.SslSocketFactory;
 import com.sf.sdk.util.DeviceIdentity;
-import com.sf.sdk.util.Hasher;
+import com.sf.sdk.util.Md5Utils;
 import com.sf.sdk.util.LocaleUtils;
 import com.sf.sdk.util.PingUtils;
 import com.sf.sdk.service.AppExecutors;
@@ -193,7 +193,7 @@ abstract class HttpRequest {
             // Set the request header Accept-Language
             connection.setRequestProperty("Accept-Language", language);
 
-            final String platformId = SdkManager.getInstance().getPlatformId();
+            final String platformId = SdkManager.getInstance().getDeviceId();
             // The header is omitted when there is no platform id.
             if (!TextUtils.isEmpty(platformId)) {
                 // Set the request header platformId
@@ -229,8 +229,8 @@ abstract class HttpRequest {
             serverDate = connection.getHeaderField("Date");
             // Get response code
             responseCode = connection.getResponseCode();
-            // Set response content
-            responseResult = UrlUtils.readStream(connection.getInputStream());
+            // Set response content (an error status has no input stream: its body is read from the error stream below)
+            responseResult = responseCode < 400 ? UrlUtils.readStream(connection.getInputStream()) : null;
             builder.append("<-- ").append(method.toUpperCase()).append(" ").append(responseCode)
                     .append(" ").append(url);
 
@@ -348,7 +348,7 @@ abstract class HttpRequest {
     private void refreshPingId() {
         if (((SystemClock.elapsedRealtime() - SdkManager.getInstance().getInitTime()) > (60 * 2000L)) && pingId == null) {
             SdkManager.getInstance().setInitTime(SystemClock.elapsedRealtime());
-            pingId = Hasher.hash(UUID.randomUUID().toString());
+            pingId = Md5Utils.md5(UUID.randomUUID().toString());
             Runnable pingTask = new Runnable() {
                 @Override
                 public void run() {
@@ -377,7 +377,7 @@ abstract class HttpRequest {
         attempt.put("http_result", result);
         attempt.put("http_duration", duration + "ms");
         attempt.put("failed_time", com.sf.sdk.util.TimeUtils.getCurrentTime());
-        attempt.put("device_time", com.sf.sdk.util.TimeUtils.formatDeviceTime(TimeZone.getDefault()));
+        attempt.put("device_time", com.utils.CommonUtils.formatTime(TimeZone.getDefault()));
         attempt.put("server_time", com.sf.sdk.util.TimeUtils.parseServerTime(serverDate));
         attempt.put("network_type", NetworkMonitor.getInstance().getNetworkType());
         results.add(attempt);
@@ -402,7 +402,7 @@ abstract class HttpRequest {
         params.put("http_result", results);
         params.put("ping_id", pingId);
         params.put("http_dns", resolvedIp);
-        params.put("device_time", com.sf.sdk.util.TimeUtils.formatDeviceTime(TimeZone.getDefault()));
+        params.put("device_time", com.utils.CommonUtils.formatTime(TimeZone.getDefault()));
         params.put("server_time", com.sf.sdk.util.TimeUtils.parseServerTime(serverDate));
         com.sf.sdk.analytics2.AnalyticsManager.getInstance().trackEvent(eventName, params, null);
     }

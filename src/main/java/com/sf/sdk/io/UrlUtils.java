@@ -1,7 +1,5 @@
 package com.sf.sdk.io;
 
-import strings.StringUtils;
-
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
@@ -66,7 +64,7 @@ public class UrlUtils {
             if (encodedParams.length() > 0) {
                 encodedParams.append("&");
             }
-            StringUtils.appendAll(encodedParams, encodeKey, "=", encodeValue);
+            encodedParams.append(encodeKey).append("=").append(encodeValue);
         }
         return encodedParams.toString();
 

@@ -81,4 +81,9 @@ public class ExecutorHttpClient implements HttpClient {
             }
         });
     }
+
+    @Override
+    public void postJson(final String url, final Map<String, String> params, final RequestCallback callback) {
+        getWithFallback(url, params, callback);
+    }
 }

@@ -36,4 +36,9 @@ public class SyncHttpClient implements HttpClient {
         request.setRequestMode(3);
         request.execute(callback);
     }
+
+    @Override
+    public void postJson(final String url, final Map<String, String> params, final RequestCallback callback) {
+        getWithFallback(url, params, callback);
+    }
 }

@@ -1,7 +1,5 @@
 package com.sf.sdk.remote;
 
-import util.StringUtils;
-
 import com.sf.sdk.api.JsonCallback;
 import com.sf.sdk.api.NonceRequest;
 import com.sf.sdk.api.ResultCallback;
@@ -30,7 +28,7 @@ public class DomainApi {
                                    final ResultCallback<JSONObject> callback) {
         // The probe path is appended to whichever base URL is passed, so each candidate domain is
         // tested at its own endpoint.
-        new NonceRequest.Builder(StringUtils.concat(baseUrl, "/test/uid")).build()
+        new NonceRequest.Builder(baseUrl + "/test/uid").build()
                 .post(new JsonCallback() {
 
                     @Override

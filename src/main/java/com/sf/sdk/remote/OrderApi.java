@@ -1,7 +1,5 @@
 package com.sf.sdk.remote;
 
-import util.StringUtils;
-
 import com.sf.sdk.api.JsonCallback;
 import com.sf.sdk.api.ResultCallback;
 import com.sf.sdk.api.SignedApiRequest;
@@ -9,8 +7,8 @@ import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderRecord;
 import com.sf.sdk.data.SFOrderResult;
 import com.sf.sdk.data.SFRefund;
-import com.sf.sdk.model.OrderCompleteResult;
-import com.sf.sdk.model.PurchaseData;
+import com.sf.sdk.model.CheckResult;
+import com.sf.sdk.model.PurchaseRecord;
 import com.sf.sdk.session.SdkPlatform;
 import com.sf.sdk.util.DeviceIdentity;
 
@@ -94,12 +92,12 @@ public class OrderApi {
      * @param callback      result callback with completion status
      */
     public static void checkOrderComplete(final String uid, final String orderId,
-                                          final PurchaseData purchaseData,
-                                          final ResultCallback<OrderCompleteResult> callback) {
+                                          final PurchaseRecord purchaseData,
+                                          final ResultCallback<CheckResult> callback) {
         // The lowercased review manager name becomes a path segment, so the endpoint depends on
         // which manager is active.
-        String reviewId = SdkPlatform.getInstance().getReviewManager().getName().toLowerCase();
-        String urlSuffix = StringUtils.join("/order/complete/", reviewId, "/check");
+        String reviewId = SdkPlatform.getInstance().getReviewManager().getStoreName().toLowerCase();
+        String urlSuffix = "/order/complete/" + reviewId + "/check";
 
         new SignedApiRequest.Builder(urlSuffix)
                 .addParam("uid", uid)
@@ -119,7 +117,7 @@ public class OrderApi {
                             return;
                         }
 
-                        OrderCompleteResult completeResult = new OrderCompleteResult();
+                        CheckResult completeResult = new CheckResult();
                         // getInt throws when "checkState" is missing or not numeric, so onSuccess
                         // is not reached.
                         completeResult.setCheckState(data.getInt("checkState"));
@@ -143,12 +141,12 @@ public class OrderApi {
      * @param callback     result callback with completion status
      */
     public static void confirmOrderComplete(final String uid, final String orderId,
-                                            final PurchaseData purchaseData,
-                                            final ResultCallback<OrderCompleteResult> callback) {
-        String reviewId = SdkPlatform.getInstance().getReviewManager().getName().toLowerCase();
+                                            final PurchaseRecord purchaseData,
+                                            final ResultCallback<CheckResult> callback) {
+        String reviewId = SdkPlatform.getInstance().getReviewManager().getStoreName().toLowerCase();
         // Same parameters as checkOrderComplete; the two calls differ only in the "/check" path
         // suffix.
-        String urlSuffix = StringUtils.join("/order/complete/", reviewId);
+        String urlSuffix = "/order/complete/" + reviewId;
 
         new SignedApiRequest.Builder(urlSuffix)
                 .addParam("uid", uid)
@@ -168,7 +166,7 @@ public class OrderApi {
                             return;
                         }
 
-                        OrderCompleteResult completeResult = new OrderCompleteResult();
+                        CheckResult completeResult = new CheckResult();
                         completeResult.setCheckState(data.getInt("checkState"));
                         callback.onSuccess(completeResult);
                     }

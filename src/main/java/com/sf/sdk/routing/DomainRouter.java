@@ -41,7 +41,7 @@ public class DomainRouter {
      * so the last-result check counts the right number.
      */
     public static void startRouting() {
-        DomainConfig domainConfig = SdkManager.getInstance().getDomainConfig();
+        DomainConfig domainConfig = SdkManager.getInstance().getPaymentNotifier();
         if (domainConfig == null || !domainConfig.hasDomains()) {
             return;
         }
@@ -88,12 +88,12 @@ public class DomainRouter {
             routed = true;
             Logger.i("SFSDK",
                     "Sdk domain routing has been requested successfully.");
-            DomainConfig domainConfig = SdkManager.getInstance().getDomainConfig();
+            DomainConfig domainConfig = SdkManager.getInstance().getPaymentNotifier();
             if (domainConfig != null) {
                 domainConfig.setCurrentId(id);
             }
-            SdkManager.getInstance().setServerUrls(urls);
-            SdkPlatform.getInstance().setServerUrls(urls);
+            SdkManager.getInstance().setAnalytics(urls);
+            SdkPlatform.getInstance().updateAnalyticsServerUrl(urls);
             reportRoute(id, urls.getApiUrl(), true);
             return;
         }
@@ -113,7 +113,7 @@ public class DomainRouter {
             AppExecutors.executeOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
-                    PingUtils.pingUrl(url);
+                    PingUtils.pingUrlHost(url);
                 }
             });
         } else {
@@ -134,14 +134,15 @@ public class DomainRouter {
         // one.
         configListener = listener;
         try {
-            String storedJson = SdkManager.getInstance().getStorage().getDomainJson();
+            String storedJson = SdkManager.getInstance().getStorage().getDomainConfig();
             JSONObject json = new JSONObject(storedJson);
             completedConfigs = 0;
             // The stored JSON maps source ids to config URLs; with three entries, failure is
             // reported only after the third answer.
             configCount = json.length();
             configReady = false;
-            loadingConfig = true;
+            // A load with no source to fetch never finishes, so it is not marked as running.
+            loadingConfig = configCount > 0;
             startTime = SystemClock.elapsedRealtime();
             Iterator<String> keys = json.keys();
             // Stops starting fetches once an earlier fetch has already produced a usable config.
@@ -180,7 +181,7 @@ public class DomainRouter {
             Logger.i("SFSDK",
                     "Sdk domain config has been requested successfully.");
             // The listener receives the config before it is saved.
-            SdkManager.getInstance().setConfig(config);
+            SdkManager.getInstance().setPaymentNotifier(config);
             if (configListener != null) {
                 configListener.accept(config);
             }
@@ -190,6 +191,8 @@ public class DomainRouter {
         }
         // Every config source has answered without usable domains
         if (config != null && completedConfigs == configCount) {
+            // The load is over, so a later refreshConfig may try again.
+            loadingConfig = false;
             reportConfig(config.getId(), config.getUrl(), false);
         }
     }

@@ -1,6 +1,6 @@
 package com.sf.sdk.time;
 
-import com.sf.sdk.event.EventPropertyUtils;
+import com.sf.sdk.tools.EventPropertyUtils;
 
 import java.text.DateFormat;
 import java.util.Date;

@@ -62,10 +62,10 @@ public class DeviceIdentity {
    */
   public static String getDeviceId() {
     if (TextUtils.isEmpty(deviceId)) {
-      deviceId = PrefsUtils.getString2("sf_device_id");
+      deviceId = SpUtils.getString2("sf_device_id");
       if (TextUtils.isEmpty(deviceId)) {
         deviceId = resolveDeviceId();
-        PrefsUtils.putString("sf_device_id", deviceId);
+        SpUtils.putString("sf_device_id", deviceId);
       }
     }
     return deviceId;
@@ -77,11 +77,11 @@ public class DeviceIdentity {
    */
   public static String getTempUid() {
     if (TextUtils.isEmpty(tempUid)) {
-      tempUid = PrefsUtils.getString3("sf_temp_uid", null);
+      tempUid = SpUtils.getStringOrDefault("sf_temp_uid", null);
       if (TextUtils.isEmpty(tempUid)) {
         //generate temp uid based on deviceId
-        tempUid = Hasher.hash(getDeviceId());
-        PrefsUtils.putString("sf_temp_uid", tempUid);
+        tempUid = Md5Utils.md5(getDeviceId());
+        SpUtils.putString("sf_temp_uid", tempUid);
       }
     }
     return tempUid;
@@ -94,12 +94,12 @@ public class DeviceIdentity {
       return;
     }
     tempUid = user_id;
-    PrefsUtils.putString("sf_temp_uid", user_id);
+    SpUtils.putString("sf_temp_uid", user_id);
   }
 
   @NonNull
   public static String generateUid() {
-    return Hasher.hash(UUID.randomUUID().toString());
+    return Md5Utils.md5(UUID.randomUUID().toString());
   }
 
 

@@ -10,11 +10,11 @@ import android.util.DisplayMetrics;
 
 import androidx.annotation.NonNull;
 
-import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.app.ApplicationHolder;
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.config.ConfigManager;
-import com.sf.sdk.manager.SDKManager;
+import com.sf.sdk.config2.SdkManager;
+import com.sf.sdk.session.SdkPlatform;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -110,13 +110,13 @@ public class DeviceUtils {
     public static void fetchAdvertisingId(Context context) {
         long startTime = SystemClock.elapsedRealtime();
         try {
-            advertisingId = ConfigManager.getInstance().getAdvertisingIdProvider().getAdvertisingId(context);
+            advertisingId = SdkPlatform.getInstance().getReviewManager().getAdvertisingId(context);
         } catch (Throwable e) {
             e.printStackTrace();
             long endTime = SystemClock.elapsedRealtime();
             long timeInterval = endTime - startTime;
             String error = e.toString();
-            String tag = SDKManager.getInstance().getLogTag();
+            String tag = SdkManager.getInstance().getDeviceToken();
             Logger.i("SFSDK", tag + " Advertising Id: " + error + ", timeInterval:" + timeInterval + "ms");
             HashMap<String, Object> values = new HashMap<>();
             values.put("success", false);
@@ -127,7 +127,7 @@ public class DeviceUtils {
         }
         long endTime = SystemClock.elapsedRealtime();
         long timeInterval = endTime - startTime;
-        String tag = SDKManager.getInstance().getLogTag();
+        String tag = SdkManager.getInstance().getDeviceToken();
         Logger.i("SFSDK", tag + " Advertising Id: " + advertisingId + ", timeInterval:" + timeInterval + "ms");
         if (timeInterval > 1000) {
             //耗时超过1s的，单独上报一下
@@ -149,7 +149,7 @@ public class DeviceUtils {
     }
 
     private static void reportAdvertisingId(Map<String, Object> values) {
-        AnalyticsManager.getInstance().runOrDefer("AppsFlyer", new Runnable() {
+        AnalyticsManager.getInstance().runWhenInitialized("AppsFlyer", new Runnable() {
             @Override
             public void run() {
                 AnalyticsManager.getInstance().trackEventSingle("AppsFlyer", "sdk_advertising_id", values, null);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import androidx.core.content.ContextCompat;
 
@@ -25,9 +26,9 @@ public class EmulatorDetector {
      */
     private static boolean hasIntelCpu() {
         try {
-            ShellExecutor.CommandResult commandResult = ShellExecutor.execute("cat /proc/cpuinfo",false);
-            if (!TextUtils.isEmpty(commandResult.output)) {
-                String result = commandResult.output;
+            Pair<Integer, String> commandResult = PingUtils.runCommand("cat /proc/cpuinfo");
+            if (!TextUtils.isEmpty(commandResult.second)) {
+                String result = commandResult.second;
                 result = result.toLowerCase();
                 return result.contains("intel") || result.contains("amd");
 

@@ -3,7 +3,7 @@ package com.sf.sdk.util;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.sf.sdk.analytics.AnalyticsManager;
+import com.sf.sdk.analytics2.AnalyticsManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;

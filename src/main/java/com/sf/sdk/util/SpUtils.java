@@ -30,11 +30,11 @@ public class SpUtils {
     }
 
     public static int getInt2(String key, int defValue) {
-        return getPreferences().getInt(key, 0);
+        return getPreferences().getInt(key, defValue);
     }
 
     public static long getLong2(String key, long defValue) {
-        return getPreferences().getLong(key, 0);
+        return getPreferences().getLong(key, defValue);
     }
 
     public static String getString2(String key) {
