@@ -9,8 +9,8 @@ import androidx.annotation.IntDef;
 
 import com.safedk.android.utils.Logger;
 import com.sf.sdk.SFConsumer;
-import com.sf.sdk.browser.BrowserLauncher;
 import com.sf.sdk.common.utils.StoreUtils;
+import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.service.AppExecutors;
 import com.sf.sdk.service.AppStoreOpenTask;
 import com.sf.sdk.service.InAppUpdateManager;
@@ -427,7 +427,7 @@ public class SFAppUpdateInfo {
     private void openWebKit(final Activity activity) {
         // With no store URL, the fallback URL is opened directly.
         if (TextUtils.isEmpty(this.storeUrl)) {
-            BrowserLauncher.openUrl(
+            SdkUtils.openUrlInBrowser(
                     activity,
                     this.fallbackUrl);
 
@@ -456,7 +456,7 @@ public class SFAppUpdateInfo {
             }
         } catch (Exception E) {
             // Any failure while building or starting either intent also lands on the fallback URL.
-            BrowserLauncher.openUrl(
+            SdkUtils.openUrlInBrowser(
                     activity,
                     this.fallbackUrl);
         }
