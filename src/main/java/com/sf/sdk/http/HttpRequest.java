@@ -229,7 +229,8 @@ abstract class HttpRequest {
             serverDate = connection.getHeaderField("Date");
             // Get response code
             responseCode = connection.getResponseCode();
-            // Set response content (an error status has no input stream: its body is read from the error stream below)
+            // Set response content. An error status has no input stream; its body is read from the
+            // error stream below.
             responseResult = responseCode < 400 ? UrlUtils.readStream(connection.getInputStream()) : null;
             builder.append("<-- ").append(method.toUpperCase()).append(" ").append(responseCode)
                     .append(" ").append(url);
