@@ -33,7 +33,7 @@ import com.sf.sdk.login2.WindowUtils;
 import com.sf.sdk.model.TimePair;
 import com.sf.sdk.remote.UserApi;
 import com.sf.sdk.service.AppExecutors;
-import com.sf.sdk.session.SDKClient;
+import com.sf.sdk.session.SdkPlatform;
 import com.sf.sdk.util.CallThrottle;
 import com.sf.sdk.util.ErrorCodeMessages;
 import com.sf.sdk.util.TimeUtils;
@@ -142,7 +142,7 @@ public class EmailVerifyDialog extends Dialog implements View.OnClickListener, C
      */
     private void logoutAndDismiss() {
         dismiss();
-        SDKClient.getInstance().onAccountDeleted();
+        SdkPlatform.getInstance().onAccountDeleted();
     }
 
     private void sendVerificationCode() {
@@ -260,7 +260,7 @@ public class EmailVerifyDialog extends Dialog implements View.OnClickListener, C
     }
 
     private void submitCancel(String email, String code) {
-        SFUser user = SDKClient.getInstance().getUser();
+        SFUser user = SdkPlatform.getInstance().getUser();
         // Without a logged-in user nothing is sent and no loading is shown.
         if (user == null) {
             UiUtils.showToast(context, getText(R.string.sf_user_not_login));
@@ -308,7 +308,7 @@ public class EmailVerifyDialog extends Dialog implements View.OnClickListener, C
             String format = getText(R.string.sf_cancel_account_success_content);
             String text = String.format(format, submitTime, executeTime);
 
-            Spanned spanned = HtmlCompat.a(text);
+            Spanned spanned = HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY);
             SpannableString spannableString = new SpannableString(spanned);
             if (submitTime != null && !submitTime.isEmpty()) {
                 // Offsets come from the text before HTML conversion, so they match only while no

@@ -6,22 +6,22 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.GraphRequest
+import com.facebook.GraphResponse
+import com.facebook.HttpMethod
 import com.facebook.Profile
-import com.facebook.h
-import com.facebook.i
-import com.facebook.k_2
-import com.facebook.login.B
-import com.facebook.login.C_2
-import com.facebook.q_2
-import com.facebook.x_2
-import com.facebook.y_2
+import com.facebook.internal.CallbackManagerImpl
+import com.facebook.login.LoginManager
+import com.facebook.login.LoginResult
 import com.sf.sdk.analytics2.AnalyticsManager
 import com.sf.sdk.common.log.Logger
 import com.sf.sdk.constant.PlatformConstants
 import com.sf.sdk.core.R
 import com.sf.sdk.data.SFSize
-import com.sf.sdk.lifecycle.ActivityListener
+import com.sf.sdk.lifecycle3.ActivityResultRegistry
 import com.sf.sdk.lifecycle3.BaseActivityListener
 import com.sf.sdk.lifecycle3.FragmentDelegate
 import com.sf.sdk.login.LoginProviderBase
@@ -31,8 +31,6 @@ import com.sf.sdk.util.UiUtils
 
 import java.util.Arrays
 
-import kotlin.jvm.internal.Intrinsics
-
 import org.json.JSONObject
 
 /**
@@ -41,8 +39,8 @@ import org.json.JSONObject
  */
 class FacebookLoginHandler : LoginProviderBase() {
 
-    private var loginManager: B? = null
-    private var facebookCallbackManager: i? = null
+    private var loginManager: LoginManager? = null
+    private var facebookCallbackManager: CallbackManager? = null
 
     init {
         type = 4
@@ -50,15 +48,15 @@ class FacebookLoginHandler : LoginProviderBase() {
 
 
     /**
-     * Any callback manager type other than com.facebook.internal.i throws FacebookException. The
+     * Any callback manager type other than CallbackManagerImpl throws FacebookException. The
      * listener is removed only while the fragment is still added.
      */
     override fun finish() {
         if (loginManager != null) {
             val callbackManager = facebookCallbackManager
-            if (callbackManager is com.facebook.internal.i) {
-                val key: Int = com.appsflyer.internal.i.a(1)
-                callbackManager.a.remove(key)
+            if (callbackManager is CallbackManagerImpl) {
+                val key: Int = CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()
+                callbackManager.unregisterCallback(key)
             } else {
                 throw FacebookException("Unexpected CallbackManager, please use the provided Factory.")
             }
@@ -102,7 +100,7 @@ class FacebookLoginHandler : LoginProviderBase() {
             if (!PackageUtils.isAppInstalled(activity,
                     PlatformConstants.FACEBOOK_PACKAGES)
             ) {
-                UiUtils.showToastRes(activity, R.string.sf_facebook_not_installed)
+                UiUtils.showStringToast(activity, R.string.sf_facebook_not_installed)
                 Logger.e("SFSDK",
                     "Facebook link failed. The facebook app is not installed.")
             }
@@ -126,19 +124,14 @@ class FacebookLoginHandler : LoginProviderBase() {
             ensureLoginManager()
             // Log out any previous session before starting a new login
             val manager = loginManager!!
-            com.facebook.e_2.f.t().c(null, true)
-            H1.a_2.p(null)
-            h.f.B().c(null, true)
-            val editor = manager.a.edit()
-            editor.putBoolean("express_login_allowed", false)
-            editor.apply()
+            manager.logOut()
             // The callback must be registered before the login call below, or the result would be
             // dropped.
-            loginManager!!.f(facebookCallbackManager,
-                object : k_2<C_2> {
-                    override fun onSuccess(result: C_2) {
-                        val facebookUserId: String = result!!.a.j
-                        val token: AccessToken = result.a
+            loginManager!!.registerCallback(facebookCallbackManager,
+                object : FacebookCallback<LoginResult> {
+                    override fun onSuccess(result: LoginResult) {
+                        val facebookUserId: String = result!!.accessToken.userId
+                        val token: AccessToken = result.accessToken
 
                         Logger.i("SFSDK", "Facebook login success. facebook user id:$facebookUserId")
                         fetchProfile(token)
@@ -166,10 +159,10 @@ class FacebookLoginHandler : LoginProviderBase() {
             // Only the support-fragment path passes the callback manager explicitly.
             val supportFragment = fragmentDelegate.supportFragment
             if (supportFragment != null) {
-                loginManager!!.d(supportFragment,
-                    facebookCallbackManager, READ_PERMISSIONS)
+                loginManager!!.logInWithReadPermissions(supportFragment,
+                    facebookCallbackManager!!, READ_PERMISSIONS)
             } else {
-                loginManager!!.c(fragmentDelegate.fragment, READ_PERMISSIONS)
+                loginManager!!.logInWithReadPermissions(fragmentDelegate.fragment, READ_PERMISSIONS)
             }
         } catch (e: Exception) {
             Logger.e("SFSDK", "Facebook login failed with exception:" + e.message)
@@ -186,12 +179,7 @@ class FacebookLoginHandler : LoginProviderBase() {
     override fun cancel() {
         if (loginManager != null) {
             try {
-                com.facebook.e_2.f.t().c(null, true)
-                H1.a_2.p(null)
-                h.f.B().c(null, true)
-                val editor = loginManager!!.a.edit()
-                editor.putBoolean("express_login_allowed", false)
-                editor.apply()
+                loginManager!!.logOut()
             } catch (e: Exception) {
                 Logger.e("SFSDK", "Facebook logout failed with exception.", e)
                 e.printStackTrace()
@@ -208,14 +196,14 @@ class FacebookLoginHandler : LoginProviderBase() {
         val userInfo = ItemInfo()
         userInfo.index = type
 
-        userInfo.name = token.j
-        userInfo.badge = token.f_2
+        userInfo.name = token.userId
+        userInfo.badge = token.token
         if (jsonObject != null) {
             userInfo.imageUrl = jsonObject.optString("name")
             userInfo.caption = jsonObject.optString("email")
             val tokenForBusiness: String = jsonObject.optString("token_for_business")
             if (!TextUtils.isEmpty(tokenForBusiness)) {
-                userInfo.name = token.j + "|" + tokenForBusiness
+                userInfo.name = token.userId + "|" + tokenForBusiness
             }
             val photo: JSONObject? = jsonObject.optJSONObject("picture")
             if (photo != null) {
@@ -232,10 +220,10 @@ class FacebookLoginHandler : LoginProviderBase() {
         } else {
             // When there is no JSON response, this falls back to the cached Profile. If that is
             // also null, only name and badge are filled.
-            val profile = h.f.B().c as Profile?
+            val profile = Profile.getCurrentProfile()
             if (profile != null) {
-                userInfo.imageUrl = profile.f
-                val pictureUri: Uri? = profile.h
+                userInfo.imageUrl = profile.name
+                val pictureUri: Uri? = profile.pictureUri
                 userInfo.tip = pictureUri?.toString()
             }
         }
@@ -249,17 +237,17 @@ class FacebookLoginHandler : LoginProviderBase() {
         // buildUserInfo reads token_for_business and picture, so these fields must stay in the
         // list.
         parameters.putString("fields", "id,name,email,picture,token_for_business")
-        val callback = object : q_2 {
-            override fun onCompleted(jsonObject: JSONObject?, response: x_2?) {
+        val callback = object : GraphRequest.GraphJSONObjectCallback {
+            override fun onCompleted(jsonObject: JSONObject?, response: GraphResponse?) {
                 buildUserInfo(token, jsonObject)
             }
         }
 
         // Issued as a GET request. The callback builds user info even when jsonObject is null.
-        G1.e_2.G(token, callback).apply {
-            this.d = parameters
-            this.h = y_2.GET
-        }.d()
+        GraphRequest.newMeRequest(token, callback).apply {
+            this.parameters = parameters
+            this.httpMethod = HttpMethod.GET
+        }.executeAsync()
     }
 
     /**
@@ -269,45 +257,36 @@ class FacebookLoginHandler : LoginProviderBase() {
     override fun isInstalled(): Boolean {
         try {
             // Touching the login manager fails when the Facebook SDK is missing
-            B.b
+            LoginManager.Companion
             return true
         } catch (ignore: Throwable) {
         }
         return false
     }
 
-    private val activityResultListener: ActivityListener = object : BaseActivityListener() {
+    private val activityResultListener: ActivityResultRegistry = object : BaseActivityListener() {
 
         override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
             Logger.i("SFSDK", "onActivityResult called in facebook login.requestCode:$requestCode")
             // Forwards every request code to the callback manager, which assumes it is
-            // com.facebook.internal.i.
+            // CallbackManagerImpl.
             facebookCallbackManager?.run {
-                (this as com.facebook.internal.i).a(requestCode, resultCode, data)
+                (this as CallbackManagerImpl).onActivityResult(requestCode, resultCode, data)
             }
 
         }
 
-        override fun onFinish() {
+        override fun onDestroy() {
             finish()
         }
     }
 
     private fun ensureLoginManager() {
         if (loginManager == null) {
-            // Lazily creates the shared manager, assigning it while holding the lock on B.b.
-            if (B.d == null) {
-                synchronized(B.b) {
-                    B.d = B()
-                }
-            }
-            val instance = B.d
-            if (instance == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("instance")
-            }
-            loginManager = instance
+            // Takes the shared manager, which the Facebook SDK creates lazily.
+            loginManager = LoginManager.getInstance()
             // A fresh callback manager is created only together with the first manager assignment.
-            facebookCallbackManager = com.facebook.internal.i()
+            facebookCallbackManager = CallbackManager.Factory.create()
         }
     }
 

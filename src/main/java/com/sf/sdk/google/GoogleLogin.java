@@ -1,7 +1,5 @@
 package com.sf.sdk.google;
 
-import strings.StringUtils;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -53,9 +51,9 @@ public class GoogleLogin extends LoginProviderBase {
     @Override
     public boolean isInstalled() {
         try {
-            // Touching a static member forces GoogleSignInClient to load. If the library is absent
-            // a linkage Error is thrown, which is why Throwable is caught.
-            int playServiceVersion = GoogleSignInClient.a;
+            // Touching the class forces GoogleSignInClient to load. If the library is absent a
+            // linkage Error is thrown, which is why Throwable is caught.
+            Class<?> signInClientClass = GoogleSignInClient.class;
             return true;
         } catch (Throwable ignored) {
         }
@@ -104,6 +102,7 @@ public class GoogleLogin extends LoginProviderBase {
         Activity activity = delegate.getActivity();
         try {
             if (!PlayServicesAvailability.checkPlayServices(activity)) {
+                handleFailure(1006, activity.getString(R.string.sf_error_1006));
                 return;
             }
             Logger.i("SFSDK", "Google login called.");
@@ -192,8 +191,7 @@ public class GoogleLogin extends LoginProviderBase {
             GoogleSignInAccount account = task.getResult(ApiException.class);
             // An expired account is treated as a failure, the same as a missing one.
             if (account == null || account.isExpired()) {
-                if (context != null)
-                    handleFailure(1006, context.getString(R.string.sf_error_1006));
+                handleFailure(1006, this.context.getString(R.string.sf_error_1006));
                 return;
             }
             Logger.i("SFSDK", "Google login result. accountId: " + account.getId() + "; displayName:" + account.getDisplayName());
@@ -202,8 +200,8 @@ public class GoogleLogin extends LoginProviderBase {
             exception.printStackTrace();
             int statusCode = exception.getStatusCode();
             String errorMessage = ApiErrorMessages.getErrorMessage(statusCode);
-            Logger.e("SFSDK", StringUtils.concat(statusCode,
-                    "Google signIn failed. code = ", ", message = ", errorMessage), exception);
+            Logger.e("SFSDK", "Google signIn failed. code = " + statusCode
+                    + ", message = " + errorMessage, exception);
             // Cancellation gets its own code 1018 and localized text; everything else stays 1006.
             // The message is prefixed with the status, so status 7 gives "[7]" followed by the
             // text.

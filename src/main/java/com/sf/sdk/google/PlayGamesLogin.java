@@ -96,7 +96,7 @@ public class PlayGamesLogin extends LoginProviderBase {
                     PlayGamesLogin.startPlayerLoad(PlayGamesLogin.this, activity);
                     SFGameService gameService = SdkPlatform.getInstance().getGameService(activity);
                     if (gameService instanceof PlayGamesService) {
-                        ((PlayGamesService) gameService).onSignedIn();
+                        ((PlayGamesService) gameService).markAuthenticated();
                         return;
                     }
                     return;
@@ -114,6 +114,7 @@ public class PlayGamesLogin extends LoginProviderBase {
         Activity activity = fragmentDelegate.getActivity();
         try {
             if (!PlayServicesAvailability.checkPlayServices(activity)) {
+                notifyFailure(this, activity, null);
                 return;
             }
             Logger.i("SFSDK", "Google Play Games sign-in called.");

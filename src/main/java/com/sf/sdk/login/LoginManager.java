@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.constant.PlatformConstants;
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.lifecycle3.FragmentDelegate;
 import com.sf.sdk.model.ItemInfo;
 import com.sf.sdk.plugin.PluginInfo;
@@ -42,7 +42,7 @@ public class LoginManager {
         LoginProvider provider = providers.get(type);
         if (provider == null) {
             // An unsupported type fails at once with -1 and leaves the pending state untouched.
-            final String message = activity.getActivity().getString(ResourceIds.string.sf_login_type_not_support);
+            final String message = activity.getActivity().getString(R.string.sf_login_type_not_support);
             Logger.e("SFSDK", PlatformConstants.getChannelName(type) + " link failed." + message);
             if (listener != null) listener.onFailed(-1, message);
             return;
@@ -80,7 +80,7 @@ public class LoginManager {
     public void startLogin(FragmentDelegate activity, int type, SFRequestResultListener<ItemInfo> listener) {
         LoginProvider provider = providers.get(type);
         if (provider == null) {
-            final String message = activity.getActivity().getString(ResourceIds.string.sf_login_type_not_support);
+            final String message = activity.getActivity().getString(R.string.sf_login_type_not_support);
             Logger.e("SFSDK", PlatformConstants.getChannelName(type) + " link failed." + message);
             if (listener != null) listener.onFailed(-1, message);
             return;

@@ -61,7 +61,7 @@ public abstract class LoginProviderBase implements LoginProvider {
      * has been collected.
      */
     public void reloadSession() {
-        if (!SdkPlatform.getInstance2().isForceLoginFlag()) return;
+        if (!SdkPlatform.getInstance().isForceLogin()) return;
         AppExecutors.executeOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -3,7 +3,6 @@ package com.sf.sdk.login2;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.sf.sdk.util.UiUtils;
 
@@ -21,7 +20,6 @@ public class InputValidator {
     public static boolean validateEmail(Context context, TextView v, String s) {
         CharSequence phone = v.getText();
         if (!EMAIL_PATTERN.matcher(phone).matches()) {
-            Toast.makeText(context, s, Toast.LENGTH_SHORT).show();
             UiUtils.showToast(context, s);
             return true;
         }

@@ -48,10 +48,10 @@ class LoginCallback implements ResultCallback<SFUser> {
                 DialogHelper.dismissDialog(loadingDialog);
                 // The order is failure notice, then logout for positive codes only, then the
                 // caller's callback. A non-positive code leaves the current session in place.
-                SdkPlatform.getInstance2().notifyLoginFailed(loginType, code, desc);
+                SdkPlatform.getInstance().onLoginFailed(loginType, code, desc);
                 // 错误码大于 0 时执行登出，清理登录状态
                 if (code > 0) {
-                    SdkPlatform.getInstance2().logout(activity);
+                    SdkPlatform.getInstance().logout(activity);
                 }
                 if (callback != null) {
                     callback.onFailed(code, desc);

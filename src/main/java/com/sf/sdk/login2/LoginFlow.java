@@ -9,7 +9,7 @@ import com.sf.sdk.api.ResultCallback;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.constant.PlatformConstants;
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.dialog.LoadingDialog;
 import com.sf.sdk.lifecycle3.FragmentDelegate;
@@ -74,9 +74,9 @@ public class LoginFlow {
     private static void startPlayGamesLogin(Activity activity, boolean showProgress) {
         if (!NetworkMonitor.getInstance().isConnected()) {
             Logger.e("SFSDK", "PlayGames login failed. The current network is unavailable!");
-            String desc = activity.getString(ResourceIds.string.sf_error_network_error);
-            SdkPlatform.getInstance2().markActive();
-            SdkPlatform.getInstance2().notifyLoginFailed(8, -3, desc);
+            String desc = activity.getString(R.string.sf_error_network_error);
+            SdkPlatform.getInstance().markActive();
+            SdkPlatform.getInstance().onLoginFailed(8, -3, desc);
             return;
         }
         loginByType(activity, 8, showProgress, null);
@@ -105,7 +105,7 @@ public class LoginFlow {
         AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token", user);
 
         long lastLoginTime = UserStore.getLoginTime();
-        long currentTime = SdkManager.getInstance().getStatistics().currentTimeMillis();
+        long currentTime = SdkManager.getInstance().getStatistics().currentTime();
         // 修改过期时间
         user.setExpiredTime(user.getExpiredTime() - (currentTime - lastLoginTime) / 1000);
         // Posted before the network check, so listeners receive the stored user even when the
@@ -113,7 +113,7 @@ public class LoginFlow {
         AppExecutors.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                SdkPlatform.getInstance2().notifyUserChanged(user, false);
+                SdkPlatform.getInstance().onLoginSuccess(user, false);
             }
         });
 
@@ -121,9 +121,9 @@ public class LoginFlow {
         // upload. The session continues as an offline login.
         if (!NetworkMonitor.getInstance().isConnected()) {
             Logger.e("SFSDK", "Token refresh failed. The current network is unavailable!");
-            String desc = activity.getString(ResourceIds.string.sf_error_network_error);
+            String desc = activity.getString(R.string.sf_error_network_error);
             UserStore.addLoginRecord(user.getUid());
-            SdkPlatform.getInstance2().notifyOfflineLogin();
+            SdkPlatform.getInstance().markPendingRestart();
             AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token_failed", user, -3, desc);
             return;
         }
@@ -147,14 +147,14 @@ public class LoginFlow {
             public void onSuccess(ItemInfo itemInfo) {
                 // A platform user already being signed in is what allows a fresh visitor uid in
                 // loginWithRequest.
-                boolean canVisitorLogin = SdkPlatform.getInstance2().getUser() != null;
+                boolean canVisitorLogin = SdkPlatform.getInstance().getUser() != null;
                 loginWithRequest(activity, itemInfo, canVisitorLogin, showProgress, callback);
             }
 
             @Override
             public void onFailed(int code, String desc) {
                 Logger.e("SFSDK", PlatformConstants.getChannelName(loginType) + " login failed. code:" + code + "; message:" + desc);
-                SdkPlatform.getInstance2().notifyLoginFailed(loginType, code, desc);
+                SdkPlatform.getInstance().onLoginFailed(loginType, code, desc);
                 if (callback != null) {
                     callback.onFailed(code, desc);
                 }
@@ -178,7 +178,7 @@ public class LoginFlow {
         }
 
         long lastLoginTime = UserStore.getLoginTime();
-        long currentTime = SdkManager.getInstance().getStatistics().currentTimeMillis();
+        long currentTime = SdkManager.getInstance().getStatistics().currentTime();
         long pastTime = (currentTime - lastLoginTime) / 1000;
         // 提前60s过期时，检测到过期就真的过期
         return pastTime <= user.getExpiredTime() - 60;
@@ -187,9 +187,9 @@ public class LoginFlow {
     public static void visitorLogin(Activity activity, String name, boolean showProgress) {
         if (!NetworkMonitor.getInstance().isConnected()) {
             Logger.e("SFSDK", "Visitor login failed. The current network is unavailable!");
-            String desc = activity.getString(ResourceIds.string.sf_error_network_error);
-            SdkPlatform.getInstance2().markActive();
-            SdkPlatform.getInstance2().notifyLoginFailed(1, -3, desc);
+            String desc = activity.getString(R.string.sf_error_network_error);
+            SdkPlatform.getInstance().markActive();
+            SdkPlatform.getInstance().onLoginFailed(1, -3, desc);
             return;
         }
         // Type 1 is the visitor type. Passing canVisitorLogin false keeps the given name instead
@@ -228,7 +228,7 @@ public class LoginFlow {
                     @Override
                     public void run() {
                         DialogHelper.dismissDialog(loadingDialog);
-                        SdkPlatform.getInstance2().notifyLinkSuccess(loginType, user);
+                        SdkPlatform.getInstance().onLinkSuccess(loginType, user);
                         if (callback != null) {
                             callback.onSuccess(user);
                         }
@@ -243,7 +243,7 @@ public class LoginFlow {
                     @Override
                     public void run() {
                         DialogHelper.dismissDialog(loadingDialog);
-                        SdkPlatform.getInstance2().notifyLinkFailed(loginType, code, desc);
+                        SdkPlatform.getInstance().onLinkFailed(loginType, code, desc);
                         if (callback != null) {
                             callback.onFailed(code, desc);
                         }
@@ -257,7 +257,7 @@ public class LoginFlow {
             loginType, boolean showProgress, ResultCallback<SFUser> callback) {
         // The user is captured before the third-party flow starts, so the link targets whoever was
         // signed in at that moment.
-        final SFUser currentUser = SdkPlatform.getInstance2().getUser();
+        final SFUser currentUser = SdkPlatform.getInstance().getUser();
         AnalyticsManager.getInstance().notifyLinkBegin(loginType, currentUser);
         FragmentDelegate delegate = FragmentDelegate.of(activity);
         LoginManager.getInstance().startLoginWithCallback(delegate, loginType, new SFRequestResultListener<ItemInfo>() {
@@ -272,7 +272,7 @@ public class LoginFlow {
                 AppExecutors.executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        SdkPlatform.getInstance2().notifyLinkFailed(loginType, code, desc);
+                        SdkPlatform.getInstance().onLinkFailed(loginType, code, desc);
                         if (callback != null) {
                             callback.onFailed(code, desc);
                         }
@@ -331,7 +331,7 @@ public class LoginFlow {
         }
 
         long registerTime = user.getRegisterTime();
-        long nowTime = SdkManager.getInstance().getStatistics().serverTimeMillis();
+        long nowTime = SdkManager.getInstance().getStatistics().currentTime();
         long diffMs = nowTime - registerTime;
         // Beyond the server flag, an account counts as new only within 10 minutes (600000 ms) of
         // registration by server time. A non-positive time or a future registration time gives

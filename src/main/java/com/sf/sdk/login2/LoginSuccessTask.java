@@ -23,7 +23,7 @@ class LoginSuccessTask implements Runnable {
             DeviceIdentity.setTempUid(owner.itemInfo.getName());
         }
         // The dialog is dismissed and the temp uid stored before listeners and the callback run.
-        SdkPlatform.getInstance2().notifyLoginSuccess(user);
+        SdkPlatform.getInstance().onLoginSuccess(user);
         if (owner.callback != null) {
             owner.callback.onSuccess(user);
         }

@@ -1,7 +1,5 @@
 package com.sf.sdk.login2;
 
-import web.StringUtils;
-
 import android.app.ActivityManager;
 import android.app.ActivityManager.MemoryInfo;
 import android.content.Context;
@@ -19,8 +17,8 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import com.safedk.android.utils.Logger;
 import com.sf.sdk.app.ApplicationHolder;
+import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.data.SFUser;
@@ -131,8 +129,8 @@ public class SdkUtils {
         params.put("appLang", LocaleUtils.getAppLanguage(ApplicationHolder.getApplication()));
         params.put("commonBaseUrl", SdkManager.getInstance().getServerUrl());
         // All parameters travel as a single Base64 value of the UTF-8 JSON text.
-        // StringUtils.buildUrl decides how it is attached to url.
-        return StringUtils.buildUrl(url, Base64Codec.encodeWithCharset(new JSONObject(params).toString(), "UTF-8"));
+        // It is attached to url as the query parameter "params".
+        return Uri.parse(url).buildUpon().appendQueryParameter("params", Base64Codec.encodeWithCharset(new JSONObject(params).toString(), "UTF-8")).build().toString();
     }
 
     /**
@@ -313,7 +311,7 @@ public class SdkUtils {
     }
 
     public static void startActivitySafely(Context context, Intent intent) {
-        Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
+        Logger.d("SafeDK-Special", "SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored. Exceptions from startActivity reach the caller.
         if (intent == null) {
             return;

@@ -39,7 +39,7 @@ class TokenRefreshCallback implements ResultCallback<SFUser> {
                 // The analytics event gets the stored user that was refreshed, while the platform
                 // receives the server-returned user.
                 AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token_success", user);
-                SdkPlatform.getInstance2().notifyTokenRefreshed(data);
+                SdkPlatform.getInstance().setCurrentUser(data);
             }
         });
     }

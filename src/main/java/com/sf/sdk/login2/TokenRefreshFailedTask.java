@@ -38,10 +38,10 @@ class TokenRefreshFailedTask implements Runnable {
             } else if (accountType == 8) {
                 LoginFlow.loginWithPlayGames(owner.activity, owner.showProgress);
             } else {
-                SdkPlatform.getInstance2().showLoginView(owner.activity);
+                SdkPlatform.getInstance().showLoginView(owner.activity);
             }
         } else {
-            SdkPlatform.getInstance2().showLoginView(owner.activity);
+            SdkPlatform.getInstance().showLoginView(owner.activity);
         }
     }
 

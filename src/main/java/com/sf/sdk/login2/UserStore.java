@@ -8,7 +8,7 @@ import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.data.SFUser;
 import com.sf.sdk.model.ClockOffset;
 import com.sf.sdk.util.Base64Codec;
-import com.sf.sdk.util.PrefsUtils;
+import com.sf.sdk.util.SpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +26,7 @@ public class UserStore {
     public static boolean saveLoginUser(SFUser user) {
         try {
             JSONObject jsonObject = toJson(user);
-            PrefsUtils.putString("user.store.user", Base64Codec.encodeString(jsonObject == null ? "" : jsonObject.toString()));
+            SpUtils.putString("user.store.user", Base64Codec.encodeString(jsonObject == null ? "" : jsonObject.toString()));
             // Saving a user also stamps the login time, which isTokenValid and refreshToken
             // measure elapsed time from.
             saveLoginTime();
@@ -41,9 +41,9 @@ public class UserStore {
     }
 
     public static void clearLoginUser() {
-        PrefsUtils.remove("user.store.user");
+        SpUtils.remove("user.store.user");
         // The login time is removed too, so getLoginTime reads 0 afterwards.
-        PrefsUtils.remove("user.store.login_time");
+        SpUtils.remove("user.store.login_time");
     }
 
     /**
@@ -52,7 +52,7 @@ public class UserStore {
      * and may return an empty list.
      */
     public static List<ClockOffset> getLoginRecords() {
-        String content = PrefsUtils.getString2("user.store.login_records");
+        String content = SpUtils.getString2("user.store.login_records");
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -76,12 +76,12 @@ public class UserStore {
     }
 
     public static long getLoginTime() {
-        return PrefsUtils.getLong2("user.store.login_time", 0L);
+        return SpUtils.getLong2("user.store.login_time", 0L);
     }
 
     public static SFUser getLoginUser() {
         try {
-            String base64Content = PrefsUtils.getString2("user.store.user");
+            String base64Content = SpUtils.getString2("user.store.user");
             if (TextUtils.isEmpty(base64Content)) {
                 return null;
             }
@@ -102,7 +102,7 @@ public class UserStore {
      * be copied before adding.
      */
     public static List<String> getRegisteredAccounts() {
-        String content = PrefsUtils.getString2("user.store.register_account");
+        String content = SpUtils.getString2("user.store.register_account");
         if (TextUtils.isEmpty(content)) {
             return null;
         }
@@ -111,7 +111,7 @@ public class UserStore {
     }
 
     public static void saveLoginTime() {
-        PrefsUtils.putLong("user.store.login_time", SdkManager.getInstance().getStatistics().currentTimeMillis());
+        SpUtils.putLong("user.store.login_time", SdkManager.getInstance().getStatistics().currentTime());
     }
 
     public static void addRegisteredAccount(String account) {
@@ -120,7 +120,7 @@ public class UserStore {
         if (!accounts.contains(account)) {
             accounts.add(account);
         }
-        PrefsUtils.putString("user.store.register_account", TextUtils.join(",", accounts));
+        SpUtils.putString("user.store.register_account", TextUtils.join(",", accounts));
     }
 
     /**
@@ -170,11 +170,11 @@ public class UserStore {
         for (ClockOffset record : records) {
             array.add(record.getOffset() + "|" + record.getLabel());
         }
-        PrefsUtils.putString("user.store.login_records", TextUtils.join(",", array));
+        SpUtils.putString("user.store.login_records", TextUtils.join(",", array));
     }
 
     public static void clearLoginRecords() {
-        PrefsUtils.remove("user.store.login_records");
+        SpUtils.remove("user.store.login_records");
     }
 
     private static SFUser fromJson(JSONObject object) throws JSONException {
