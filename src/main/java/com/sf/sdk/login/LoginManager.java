@@ -101,6 +101,15 @@ public class LoginManager {
     }
 
     /**
+     * Reads the account of the provider registered for type by signing in through it, as
+     * startLogin does. The ItemInfo carries index (account type), name (account id), imageUrl
+     * (display name), caption (email), tip (picture url) and size; nothing is sent to the server.
+     */
+    public void requestProfile(FragmentDelegate activity, int type, SFRequestResultListener<ItemInfo> listener) {
+        startLogin(activity, type, listener);
+    }
+
+    /**
      * Cancels the provider of the last accepted login. The listener still waits for that provider
      * to report a result.
      */
