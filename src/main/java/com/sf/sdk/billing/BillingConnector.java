@@ -78,7 +78,7 @@ public class BillingConnector {
     }
 
     private void createClient() {
-        // Built only once; later connections reuse this instance.
+        // Built when there is none; connect() drops an ended client, which cannot be reused.
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(this.context)
                     .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
@@ -99,8 +99,9 @@ public class BillingConnector {
         }
         try {
             if (billingClient != null) {
-                // An existing client that is not ready is ended before connecting again.
+                // An existing client that is not ready is ended and dropped before connecting again.
                 billingClient.endConnection();
+                billingClient = null;
             }
             this.context = context;
             this.listener = listener;
@@ -117,7 +118,7 @@ public class BillingConnector {
     }
 
     public void endConnection() {
-        boolean ready = billingClient.isReady();
+        boolean ready = billingClient != null && billingClient.isReady();
         if (ready) {
             Logger.i("SFSDK", "Google BillingClient can only be used once -- closing connection");
             billingClient.endConnection();

@@ -22,7 +22,7 @@ import com.sf.sdk.billing.BillingConnector;
 import com.sf.sdk.billing.BillingListener;
 import com.sf.sdk.billing.BillingUtils;
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFOrderResult;
 import com.sf.sdk.data.SFProductDetails;
@@ -33,7 +33,7 @@ import com.sf.sdk.model.PurchaseRecord;
 import com.sf.sdk.payment.BasePaymentHandler;
 import com.sf.sdk.service.AppExecutors;
 import com.sf.sdk.session.SdkPlatform;
-import com.sf.sdk.util.MoneyUtils;
+import com.sf.sdk.util.DecimalUtils;
 import com.sf.sdk.util.UiUtils;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
     }
 
     @Override
-    public void prepare() {
+    public void initialize() {
 
     }
 
@@ -234,7 +234,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                 if (isNormalPay()) {
                     final Activity activity = getActivity();
                     if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-                        ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(ResourceIds.string.sf_pending_order_checked_normal));
+                        ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(R.string.sf_pending_order_checked_normal));
                         confirmDialog.showWithOptions(false, true);
                     }
                 } else {
@@ -363,7 +363,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                 if (offerDetails != null) {
                     // Prices arrive in micros. For example, 1990000 micros divided by 1000000.0
                     // gives 1.99, stored as text together with the ISO currency code.
-                    orderResult.setPlatformPrice(MoneyUtils.microsToAmount(offerDetails.getPriceAmountMicros(), 1000000.0).toString());
+                    orderResult.setPlatformPrice(DecimalUtils.divideHalfUp(offerDetails.getPriceAmountMicros(), 1000000.0).toString());
                     orderResult.setPlatformCurrency(offerDetails.getPriceCurrencyCode());
                 }
             } else if (BillingClient.ProductType.SUBS.equalsIgnoreCase(type)) {
@@ -375,7 +375,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                     List<ProductDetails.PricingPhase> pricingPhases = offerDetails.getPricingPhases().getPricingPhaseList();
                     if (!pricingPhases.isEmpty()) {
                         ProductDetails.PricingPhase pricingPhase = pricingPhases.get(0);
-                        orderResult.setPlatformPrice(MoneyUtils.microsToAmount(pricingPhase.getPriceAmountMicros(), 1000000.0).toString());
+                        orderResult.setPlatformPrice(DecimalUtils.divideHalfUp(pricingPhase.getPriceAmountMicros(), 1000000.0).toString());
                         orderResult.setPlatformCurrency(pricingPhase.getPriceCurrencyCode());
                     }
                 }
@@ -398,12 +398,12 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                     + "; state:" + purchase.getPurchaseState()
                     + "; orderId:" + purchase.getOrderId()
                     + ";local orderId:" + accountId);
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(ResourceIds.string.sf_pending_order_checked));
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(R.string.sf_pending_order_checked));
             confirmDialog.showWithOptions(false, true);
         } else {
             Logger.i("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
             final String localOrderId = accountId;
-            ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(ResourceIds.string.sf_owned_order_check));
+            ConfirmDialog confirmDialog = new ConfirmDialog(activity, getString(R.string.sf_owned_order_check));
             confirmDialog.setListener(new ConfirmDialog.DialogCallback() {
                 @Override
                 public void onConfirm() {
@@ -422,7 +422,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                                         @Override
                                         public void run() {
                                             onPaySuccess(getAccountId(purchase), true);
-                                            UiUtils.showToastRes(activity, ResourceIds.string.sf_owned_order_checked);
+                                            UiUtils.showStringToast(activity, R.string.sf_owned_order_checked);
                                         }
                                     });
                                 }
@@ -436,7 +436,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                                 @Override
                                 public void run() {
                                     dismissLoading();
-                                    UiUtils.showToastRes(activity, ResourceIds.string.sf_owned_order_checked_failed);
+                                    UiUtils.showStringToast(activity, R.string.sf_owned_order_checked_failed);
                                 }
                             });
                         }
@@ -523,7 +523,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                                 // No reward purchase is reported as failure 2001. The listener is
                                 // optional, and every outcome is delivered on the main thread
                                 // after the loading view is dismissed.
-                                listener.onFailed(2001, getString(ResourceIds.string.sf_error_2013));
+                                listener.onFailed(2001, getString(R.string.sf_error_2013));
                             }
                         }
                     });
@@ -595,7 +595,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                                 continue;
                             }
                             sfProductDetails.setCurrency(offerDetails.getPriceCurrencyCode());
-                            sfProductDetails.setPrice(MoneyUtils.microsToAmount(offerDetails.getPriceAmountMicros(), 1000000.0).doubleValue());
+                            sfProductDetails.setPrice(DecimalUtils.divideHalfUp(offerDetails.getPriceAmountMicros(), 1000000.0).doubleValue());
                             sfProductDetails.setFormattedPrice(offerDetails.getFormattedPrice());
                         } else if (BillingClient.ProductType.SUBS.equalsIgnoreCase(type)) {
                             List<ProductDetails.SubscriptionOfferDetails> offerDetailsList = productDetails.getSubscriptionOfferDetails();
@@ -609,7 +609,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                             }
                             ProductDetails.PricingPhase pricingPhase = pricingPhases.get(0);
                             sfProductDetails.setCurrency(pricingPhase.getPriceCurrencyCode());
-                            sfProductDetails.setPrice(MoneyUtils.microsToAmount(pricingPhase.getPriceAmountMicros(), 1000000.0).doubleValue());
+                            sfProductDetails.setPrice(DecimalUtils.divideHalfUp(pricingPhase.getPriceAmountMicros(), 1000000.0).doubleValue());
                             sfProductDetails.setFormattedPrice(pricingPhase.getFormattedPrice());
                         } else {
                             continue;
@@ -623,7 +623,7 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                     }
                     // The whole list replaces the platform's product details. When the query fails
                     // only a log entry is written and the earlier details stay.
-                    SdkPlatform.getInstance2().setProductDetails(productDetailsList);
+                    SdkPlatform.getInstance().setProductDetails(productDetailsList);
 
                     Logger.i("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - millis) + "ms");
                 }
@@ -647,7 +647,10 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
         // the consume or the following submit never completes.
         PurchaseRecord record = new BillingPurchase(purchase);
         record.setOrderState(1);
-        purchases.put(record.getOrderId(), record);
+        // A purchase without a Play order id is not stored: the map takes no null key.
+        if (record.getOrderId() != null) {
+            purchases.put(record.getOrderId(), record);
+        }
         savePurchases();
         BillingUtils.consumePurchase(billingWrapper.getBillingClient(), purchase, new SFRequestResultListener<String>() {
             @Override

@@ -150,6 +150,30 @@ public abstract class BasePaymentHandler implements PaymentComponent {
     }
 
     /**
+     * Drops the in-memory payment state: loading view, activity, pending order and the order check.
+     * The orders and purchases files are kept for the next check.
+     */
+    public void release() {
+        dismissLoading();
+        if (activityRef != null) {
+            activityRef.clear();
+            activityRef = null;
+        }
+        pendingOrder = null;
+        orderChecking = false;
+        AppExecutors.removeCallbacks(resetOrderCheckingTask);
+    }
+
+    /**
+     * Forgets the product ids waiting for the connection, so they are not queried once it is ready.
+     */
+    @Override
+    public void clearProducts() {
+        unfinishedIds = null;
+        released = false;
+    }
+
+    /**
      * Orders without a result or server order id are ignored, and a repeated id replaces the
      * earlier order. Each add rewrites the whole orders file.
      */
@@ -198,7 +222,7 @@ public abstract class BasePaymentHandler implements PaymentComponent {
     }
 
     public String getUserId() {
-        SFUser user = SdkPlatform.getInstance2().getUser();
+        SFUser user = SdkPlatform.getInstance().getUser();
         if (user == null) {
             return null;
         }
@@ -256,7 +280,7 @@ public abstract class BasePaymentHandler implements PaymentComponent {
                 try {
                     JSONArray jsonArray = new JSONArray();
                     for (PurchaseRecord purchase : purchases.values()) {
-                        JSONObject jsonObject = purchase.toJSONObject();
+                        JSONObject jsonObject = purchase.toJsonObject();
                         jsonArray.put(jsonObject);
                     }
 
@@ -345,7 +369,7 @@ public abstract class BasePaymentHandler implements PaymentComponent {
                 purchases.put(record.getOrderId(), record);
                 if (storeOrder != null) {
                     resubmitOrder(record, storeOrder, orderId);
-                    return;
+                    continue;
                 }
                 final String orderIdRef = orderId;
                 queryOrder(userId, orderId, new SFResultListener<SFOrder>() {
@@ -410,13 +434,13 @@ public abstract class BasePaymentHandler implements PaymentComponent {
     @Override
     public void payOrder(Activity activity, SFOrder sfOrder) {
         if (TextUtils.isEmpty(getUserId())) {
-            UiUtils.showToastRes(activity, R.string.sf_user_not_login);
+            UiUtils.showStringToast(activity, R.string.sf_user_not_login);
             return;
         }
 
         Logger.i("SFSDK", "Payment start...");
 
-        if (activity == null || activity.isFinishing() || activity.isDestroyed() || SdkPlatform.getInstance2().getUser() == null) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed() || SdkPlatform.getInstance().getUser() == null) {
             return;
         }
         if (pendingOrder != null) {

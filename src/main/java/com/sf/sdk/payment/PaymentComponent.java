@@ -34,6 +34,11 @@ public interface PaymentComponent extends Plugin {
     void setProductIds(List<String> productIds);
 
     /**
+     * Drops the product ids still waiting to be queried.
+     */
+    void clearProducts();
+
+    /**
      * Whether the payment process is going on
      *
      * @return If true, indicates that the payment process is going on and the new payment is prohibited

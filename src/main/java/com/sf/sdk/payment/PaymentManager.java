@@ -97,7 +97,7 @@ public class PaymentManager {
             // purchase flow after payOrder.
             if (payComponent.isProcessing() || paying) {
                 Logger.w(TAG, "Paying or creating an order now, just ignore this payment for product id:" + sfOrder.getProductID());
-                UiUtils.showToastRes(activity, R.string.sf_paying_tip);
+                UiUtils.showStringToast(activity, R.string.sf_paying_tip);
                 return;
             }
             // Set before the async request so a second tap during the request is rejected. Both
@@ -146,6 +146,17 @@ public class PaymentManager {
     }
 
     /**
+     * Drops the product ids the component still keeps for a later query.
+     */
+    public void clearProducts() {
+        try {
+            payComponent.clearProducts();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Listeners are notified on the main thread, whichever thread reports the result.
      */
     public void onPaySuccess(final SFOrder sfOrder) {
@@ -153,7 +164,7 @@ public class PaymentManager {
         AppExecutors.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                SdkPlatform.getInstance2().notifyPaySuccess(sfOrder);
+                SdkPlatform.getInstance().onPaymentSuccess(sfOrder);
             }
         });
     }
@@ -163,7 +174,7 @@ public class PaymentManager {
         AppExecutors.executeOnMainThread(new Runnable() {
             @Override
             public void run() {
-                SdkPlatform.getInstance2().notifyPayFailed(code, msg);
+                SdkPlatform.getInstance().onPaymentFailed(code, msg);
             }
         });
     }
@@ -227,7 +238,7 @@ public class PaymentManager {
                 PaymentComponent paymentComponent = getPayComponent(PaymentManager.this);
                 if (paymentComponent == null) {
                     Logger.e(TAG, "The currentPayComponent is null. Internal error.");
-                    SdkPlatform.getInstance2().notifyPayFailed(-1, "The currentPayComponent is null. Internal error.");
+                    SdkPlatform.getInstance().onPaymentFailed(-1, "The currentPayComponent is null. Internal error.");
                     return;
                 }
                 // From here on only payComponent.isProcessing() blocks a new payment, since paying
@@ -248,7 +259,7 @@ public class PaymentManager {
             @Override
             public void run() {
                 closePayDialog(PaymentManager.this);
-                SdkPlatform.getInstance2().notifyPayFailed(code, message);
+                SdkPlatform.getInstance().onPaymentFailed(code, message);
             }
         }
     }
