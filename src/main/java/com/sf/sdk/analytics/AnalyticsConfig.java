@@ -1,12 +1,10 @@
 package com.sf.sdk.analytics;
 
-import strings.StringUtils;
-
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.tools.EventPropertyUtils;
+import com.sf.sdk.event.EventPropertyUtils;
 import com.sf.sdk.preferences.DeviceSettings;
 
 import java.net.MalformedURLException;
@@ -111,8 +109,8 @@ public class AnalyticsConfig {
         if (TextUtils.isEmpty(serverUrl)) {
             return;
         }
-        reportUrl = StringUtils.concat(serverUrl, "/data/report");
-        this.serverUrl = StringUtils.concat(serverUrl, "/data/report");
+        reportUrl = serverUrl + "/data/report";
+        this.serverUrl = serverUrl + "/data/report";
     }
 
     /**

@@ -15,7 +15,7 @@ import com.sf.sdk.data.SFAdRevenue;
 import com.sf.sdk.time.Timestamp;
 import com.sf.sdk.time.TimestampProvider;
 import com.sf.sdk.tools.DeviceInfo;
-import com.sf.sdk.tools.EventPropertyUtils;
+import com.sf.sdk.event.EventPropertyUtils;
 import com.sf.sdk.tools.EventValidator;
 import com.sf.sdk.preferences.AccountSettings;
 import com.sf.sdk.receiver.ProcessHelper;
@@ -227,7 +227,7 @@ public class AnalyticsImpl {
     }
     setStatus(status);
 
-    if (config.isInitialized() && ProcessUtils.isMainProcess(config.getAppContext())) {
+    if (ProcessUtils.isMainProcess(config.getAppContext())) {
       ProcessHelper.register(config.getAppContext());
     }
     // This startup flush goes straight to the dispatcher and does not check the restored status,

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.sf.sdk.data.SFAdRevenue;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -95,14 +96,14 @@ public final class SFAnalytics {
   }
 
     /**
-     * Unlike init, failures here are printed, not thrown. For a new config, getOrCreate first
-     * keeps only protocol, host and port. setServerUrl then replaces that with a value built from
-     * the full serverUrl, path included.
+     * Unlike init, failures here are printed, not thrown. Like getOrCreate, only protocol, host
+     * and port of serverUrl are kept, so the report URL is the same as after init.
      */
     public static void setServerUrl(Context context, String appId, String serverUrl) {
         try {
             AnalyticsConfig config = AnalyticsConfig.getOrCreate(context, appId, serverUrl);
-            config.setServerUrl(serverUrl);
+            URL url = new URL(serverUrl);
+            config.setServerUrl(url.getProtocol() + "://" + url.getAuthority());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,7 +1,5 @@
 package com.sf.sdk.analytics2;
 
-import util.StringUtils;
-
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -24,7 +22,7 @@ import java.util.regex.Pattern;
 
 /**
  * Fans SDK lifecycle, account, payment and custom events out to every registered Analytics plugin,
- * keyed by plugin type. It also queues per-type tasks until a plugin reports it is initialized.
+ * keyed by plugin name. It also queues per-name tasks until a plugin reports it is initialized.
  */
 public class AnalyticsManager {
     /**
@@ -59,13 +57,13 @@ public class AnalyticsManager {
             if (!(plugin.getPlugin() instanceof Analytics)) {
                 Logger.w("SFSDK", "Failed to register analytics plugin, the plugin is not implement IAnalytics");
             } else {
-                // The first plugin registered for a type wins, and later ones with the same type
-                // are ignored. getType() must be non-null, since ConcurrentHashMap rejects null
+                // The first plugin registered for a name wins, and later ones with the same name
+                // are ignored. getName() must be non-null, since ConcurrentHashMap rejects null
                 // keys.
-                if (!this.plugins.containsKey(plugin.getType())) {
+                if (!this.plugins.containsKey(plugin.getName())) {
                     Analytics analytics = (Analytics) plugin.getPlugin();
-                    this.plugins.put(plugin.getType(), analytics);
-                    if (TextUtils.equals(plugin.getType(), "AppsFlyer")) {
+                    this.plugins.put(plugin.getName(), analytics);
+                    if (TextUtils.equals(plugin.getName(), "AppsFlyer")) {
                         this.appsFlyerEnabled = true;
                     }
                 }
@@ -111,10 +109,10 @@ public class AnalyticsManager {
 
     public void unregisterPlugin(PluginInfo plugin) {
         if (plugin != null) {
-            // Removes whatever plugin is stored under this type, even if it is a different
+            // Removes whatever plugin is stored under this name, even if it is a different
             // instance from the argument.
-            this.plugins.remove(plugin.getType());
-            if (TextUtils.equals(plugin.getType(), "AppsFlyer")) {
+            this.plugins.remove(plugin.getName());
+            if (TextUtils.equals(plugin.getName(), "AppsFlyer")) {
                 // Clearing the flag matters. If it stayed true after removal, trackEvent would
                 // give every remaining plugin a null listener, and the listener would never be
                 // called.
@@ -454,7 +452,7 @@ public class AnalyticsManager {
             plugin.sendEvent(eventName, extra == null ? new HashMap<>() : extra, requestListener);
         } catch (Exception exception) {
             exception.printStackTrace();
-            String exceptionName = com.appsflyer.internal.i.i(exception, new StringBuilder("AnalyticsManager:onTrackEventSingle:").append(eventName).append(" with exception:"));
+            String exceptionName = new StringBuilder("AnalyticsManager:onTrackEventSingle:").append(eventName).append(" with exception:").append(exception).toString();
             // The error is broadcast to every registered plugin, including the one that just
             // failed.
             AnalyticsManager.getInstance().notifySdkInternalError(exceptionName);
@@ -505,7 +503,7 @@ public class AnalyticsManager {
         } catch (Exception e) {
             // Any exception during validation rejects the event and is reported as an internal SDK
             // error.
-            String exceptionName = com.appsflyer.internal.i.i(e, StringUtils.newBuilder("AnalyticsManager:checkEventValid:", eventName, " with exception:"));
+            String exceptionName = new StringBuilder("AnalyticsManager:checkEventValid:").append(eventName).append(" with exception:").append(e).toString();
             AnalyticsManager.getInstance().notifySdkInternalError(exceptionName);
             Logger.e("SFSDK", "Check event valid failed with exception:" + e.getMessage());
             return false;

@@ -20,7 +20,7 @@ import com.sf.sdk.session.SdkBootstrap;
 import com.sf.sdk.session.SdkPlatform;
 import com.sf.sdk.util.DeviceIdentity;
 import com.sf.sdk.util.TimeUtils;
-import com.sf.sdk.version.VersionInfo;
+import com.sf.sdk.login2.SdkUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -313,7 +313,7 @@ public abstract class BaseAnalytics implements Analytics {
             }
             // The AppsFlyer revenue keys are added only for a successful purchase with that
             // provider, outside test mode.
-            if(!SdkPlatform.getInstance2().isTestMode()){
+            if(!SdkPlatform.getInstance().isTestMode()){
                 if (TextUtils.equals(type, "sdk_purchase_success")&& TextUtils.equals(provider,"AppsFlyer")) {
                     params.put("af_price", amount);
                     params.put("af_revenue", amount);
@@ -371,8 +371,8 @@ public abstract class BaseAnalytics implements Analytics {
     public void trackAccountDeleted(TimePair time) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("success", true);
-        params.put("create_time", TimeUtils.formatDate("yyyy-MM-dd HH:mm", time.getCreateTime()));
-        params.put("cancel_time", TimeUtils.formatDate("yyyy-MM-dd HH:mm", time.getCancelTime()));
+        params.put("create_time", TimeUtils.formatDate("yyyy-MM-dd HH:mm", time.getElapsedTime()));
+        params.put("cancel_time", TimeUtils.formatDate("yyyy-MM-dd HH:mm", time.getUpdateTime()));
         trackEvent("sdk_deleted_account", params);
         // Cleared after the event, so the deletion event still carries the user id.
         userId = null;
@@ -409,9 +409,9 @@ public abstract class BaseAnalytics implements Analytics {
             // from the SFUser.
             params.put("user_id", userId);
         }
-        params.put("event_time", TimeUtils.formatEventTime(SdkManager.getInstance().getStatistics().getCurrentTime()));
-        params.put("app_version", VersionInfo.getAppVersion());
-        params.put("sdk_version", VersionInfo.getSdkVersion());
+        params.put("event_time", TimeUtils.formatEventTime(SdkManager.getInstance().getStatistics().currentTime()));
+        params.put("app_version", SdkUtils.getAppVersion());
+        params.put("sdk_version", SdkUtils.getSdkVersion());
         params.put("device_id", DeviceIdentity.getDeviceId());
         params.put("advertising_id", DeviceIdentity.getAdvertisingId());
         params.put("platform_id", SdkManager.getInstance().getDeviceId());

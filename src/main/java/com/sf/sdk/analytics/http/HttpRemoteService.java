@@ -3,7 +3,6 @@ package com.sf.sdk.analytics.http;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import com.appsflyer.internal.i;
 import com.sf.sdk.analytics.AnalyticsConfig;
 import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.app.ApplicationHolder;
@@ -245,7 +244,8 @@ public class HttpRemoteService implements RemoteService {
      * Failures go out as an "sdk_report_data_failed" event carrying the URL, code and message.
      */
     private void reportFailure(String url, int code, String message) {
-        HashMap<String, Object> properties = i.n("http_url", url);
+        HashMap<String, Object> properties = new HashMap<>();
+        properties.put("http_url", url);
         properties.put("http_code", code);
         properties.put("http_message", message);
         AnalyticsManager.getInstance().trackEvent("sdk_report_data_failed", properties, null);
