@@ -19,7 +19,7 @@ import com.sf.sdk.event.EventPropertyUtils;
 import com.sf.sdk.tools.EventValidator;
 import com.sf.sdk.preferences.AccountSettings;
 import com.sf.sdk.receiver.ProcessHelper;
-import com.sf.sdk.util.ProcessUtils;
+import com.sf.sdk.app.ApplicationHolder;
 
 import java.util.Map;
 import java.util.TimeZone;
@@ -49,7 +49,7 @@ public class AnalyticsImpl {
       context = config.getAppContext();
       // bundleId is this process's name. It is added to every forwarded event unless bundle_id is
       // disabled.
-      bundleId = ProcessUtils.getProcessName(context);
+      bundleId = ApplicationHolder.getCurrentProcessName(context);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class AnalyticsImpl {
     }
     setStatus(status);
 
-    if (ProcessUtils.isMainProcess(config.getAppContext())) {
+    if (ApplicationHolder.isMainProcess(config.getAppContext())) {
       ProcessHelper.register(config.getAppContext());
     }
     // This startup flush goes straight to the dispatcher and does not check the restored status,
@@ -438,7 +438,7 @@ public class AnalyticsImpl {
   public static AnalyticsImpl createInstance(final AnalyticsConfig config) {
     synchronized (lock) {
       if (instance == null) {
-        if (ProcessUtils.isMainProcess(config.getAppContext())) {
+        if (ApplicationHolder.isMainProcess(config.getAppContext())) {
           instance = new AnalyticsImpl(config);
         } else {
           instance = new BroadcastAnalytics(config);
