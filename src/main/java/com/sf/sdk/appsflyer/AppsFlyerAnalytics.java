@@ -19,7 +19,7 @@ import com.sf.sdk.messaging.FirebaseHelper;
 import com.sf.sdk.model.TimePair;
 import com.sf.sdk.service.AppExecutors;
 import com.sf.sdk.session.SdkPlatform;
-import com.sf.sdk.util.PrefsUtils;
+import com.sf.sdk.util.SpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
         long startTime = SystemClock.elapsedRealtime();
 
 
-        String devKey = SdkManager.getInstance().getStorage().getAppsFlyerDevKey();
+        String devKey = SdkManager.getInstance().getStorage().getAppsflyerDevKey();
 
         if (TextUtils.isEmpty(devKey)) {
             enabled = false;
@@ -82,7 +82,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
                             || conversionData1.isEmpty()) {
                         return;
                     }
-                    conversionData = PrefsUtils.getString2("sf.appsflyer.data");
+                    conversionData = SpUtils.getString2("sf.appsflyer.data");
                     JSONObject jsonObject;
                     Object isFirstLaunch = conversionData1.get("is_first_launch");
                     if ((isFirstLaunch instanceof Boolean
@@ -98,7 +98,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
                         }
                     }
                     conversionData = jsonObject.toString();
-                    PrefsUtils.putString("sf.appsflyer.data", conversionData);
+                    SpUtils.putString("sf.appsflyer.data", conversionData);
                     Logger.i("SFSDK", "AppsFlyer conversionData: " + conversionData);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -225,7 +225,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
         AppExecutors.postDelayedToMainThread(new Runnable() {
             @Override
             public void run() {
-                forwardEvent("Firebase", event, params);
+                queueEvent("Firebase", event, params);
             }
         }, 500L);
     }

@@ -7,6 +7,8 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.analytics2.BaseAnalytics;
@@ -21,6 +23,7 @@ import com.sf.sdk.util.DeviceIdentity;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 public class FirebaseAnalytics2 extends BaseAnalytics {
 
@@ -38,7 +41,7 @@ public class FirebaseAnalytics2 extends BaseAnalytics {
     @Override
     public void onLogout() {
         super.onLogout();
-        firebaseAnalytics.a.zzo(null);
+        firebaseAnalytics.setUserId(null);
     }
 
     @Override
@@ -49,8 +52,8 @@ public class FirebaseAnalytics2 extends BaseAnalytics {
         Bundle params = new Bundle();
         params.putString("android_id", DeviceIdentity.getAndroidId(context));
         Bundle defaultParams = new Bundle(params);
-        firebaseAnalytics.a.zzL(defaultParams);
-        firebaseAnalytics.a.zzq(Boolean.TRUE);
+        firebaseAnalytics.setDefaultEventParameters(defaultParams);
+        firebaseAnalytics.setAnalyticsCollectionEnabled(true);
         long timeInterval = SystemClock.elapsedRealtime() - startTime;
 
         AppExecutors.executeOnWorkerThread(new Runnable() {
@@ -65,7 +68,7 @@ public class FirebaseAnalytics2 extends BaseAnalytics {
                 parameters.put("plugin", plugin);
                 parameters.put("content", data.toJson());
                 parameters.put("time_interval", timeInterval + "ms");
-                forwardEvent("Firebase", "sdk_firebase_success", parameters);
+                queueEvent("Firebase", "sdk_firebase_success", parameters);
             }
         });
         initialized = true;
@@ -74,56 +77,58 @@ public class FirebaseAnalytics2 extends BaseAnalytics {
 
     private SFFirebaseData buildData() {
         SFFirebaseData data = new SFFirebaseData();
-        AppExecutors.executeOnWorkerThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    data.setFirebaseInstanceId(firebaseAnalytics.getFirebaseInstanceId());
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        // Runs on a worker thread: the ids are read and awaited here, so that the data (and the
+        // sdk_firebase_success event built from it) carries them.
+        try {
+            data.setFirebaseInstanceId(firebaseAnalytics.getFirebaseInstanceId());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
 
-        firebaseAnalytics.getSessionId().addOnSuccessListener(new OnSuccessListener<Long>() {
+        Task<Long> sessionTask = firebaseAnalytics.getSessionId().addOnSuccessListener(Runnable::run, new OnSuccessListener<Long>() {
             @Override
             public void onSuccess(Long sessionId) {
                 data.setSessionId(sessionId);
             }
         });
 
-        firebaseAnalytics.getAppInstanceId().addOnSuccessListener(new OnSuccessListener<String>() {
+        Task<String> instanceTask = firebaseAnalytics.getAppInstanceId().addOnSuccessListener(Runnable::run, new OnSuccessListener<String>() {
             @Override
             public void onSuccess(String instanceId) {
                 data.setAppInstanceId(instanceId);
             }
         });
+        try {
+            Tasks.await(Tasks.whenAll(sessionTask, instanceTask), 5, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return data;
     }
 
     @Override
     public void setUserId(String userId) {
         super.setUserId(userId);
-        firebaseAnalytics.a.zzo(userId);
+        firebaseAnalytics.setUserId(userId);
     }
 
     @Override
     public void trackAccountDeleted(TimePair timePair) {
         super.trackAccountDeleted(timePair);
-        firebaseAnalytics.a.zzo(null);
+        firebaseAnalytics.setUserId(null);
     }
 
     @Override
     public void sendEvent(String eventName, @NonNull Map<String, Object> params, SFRequestListener requestListener) {
         if (firebaseAnalytics == null) {
             // Not initialized yet, hand the event over to the base class
-            queueEvent(pluginName, eventName, params, requestListener);
+            queueEventWithListener(provider, eventName, params, requestListener);
             return;
         }
         super.sendEvent(eventName, params, requestListener);
         try {
             final Bundle bundle = SdkUtils.toBundle(params);
-            firebaseAnalytics.a.zzh(eventName, bundle);
+            firebaseAnalytics.logEvent(eventName, bundle);
             Logger.i("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
             if (requestListener != null) {
                 requestListener.onSuccess();

@@ -2,10 +2,9 @@ package com.sf.sdk.messaging;
 
 import androidx.annotation.Nullable;
 
-import firebase.FirebaseAppLoader;
-
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -36,7 +35,7 @@ public class FirebaseHelper {
      * Calls initialize on every check. Only a non-null result counts as ready.
      */
     public static boolean isFirebaseReady() {
-        return FirebaseAppLoader.initialize(ApplicationHolder.getApplication()) != null;
+        return FirebaseApp.initializeApp(ApplicationHolder.getApplication()) != null;
     }
 
     public static void logAttributionEvents(Map<String,Object> attributionEvents){
@@ -50,8 +49,8 @@ public class FirebaseHelper {
             FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(ApplicationHolder.getApplication());
             Object campaign = attributionEvents.get("campaign");
             Object mediaSource = attributionEvents.get("media_source");
-            if (campaign!=null) { firebaseAnalytics.a.zzk(null, "Campaign", campaign.toString(), false); }
-            if (mediaSource!=null) { firebaseAnalytics.a.zzk(null, "MediaSource", mediaSource.toString(), false); }
+            if (campaign!=null) { firebaseAnalytics.setUserProperty("Campaign", campaign.toString()); }
+            if (mediaSource!=null) { firebaseAnalytics.setUserProperty("MediaSource", mediaSource.toString()); }
         } catch (Exception e) {
             Logger.w("SFSDK", e.getMessage());
         }
@@ -69,10 +68,10 @@ public class FirebaseHelper {
             FirebaseMessaging messaging;
             // Instance lookup is serialized across threads on the FirebaseMessaging class lock.
             synchronized (FirebaseMessaging.class) {
-                messaging = FirebaseMessaging.getInstance(FirebaseAppLoader.getDefault());
+                messaging = FirebaseMessaging.getInstance();
             }
             TaskCompletionSource tokenSource = new TaskCompletionSource<>();
-            messaging.f.execute(new com.facebook.appevents.codeless.a_2(4, messaging, tokenSource));
+            messaging.getToken().addOnSuccessListener(tokenSource::setResult);
             tokenSource.getTask().addOnSuccessListener(new OnSuccessListener<String>() {
                 @Override
                 public void onSuccess(String token) {

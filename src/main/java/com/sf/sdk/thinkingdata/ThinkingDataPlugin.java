@@ -8,18 +8,17 @@ import androidx.annotation.NonNull;
 
 import cn.thinkingdata.analytics.TDAnalytics;
 import cn.thinkingdata.analytics.TDConfig;
-import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
 import com.sf.sdk.SFRequestListener;
-import com.sf.sdk.account.DeletedInfo;
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.config.ConfigManager;
-import com.sf.sdk.core.SDKManager;
+import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.data.SFThinkingData;
 import com.sf.sdk.init.InitCallbacks;
-import com.sf.sdk.analytics.BasePlugin;
-import com.sf.sdk.util.DeviceUtils;
-import com.sf.sdk.util.ProcessUtils;
+import com.sf.sdk.analytics2.BaseAnalytics;
+import com.sf.sdk.app.ApplicationHolder;
+import com.sf.sdk.model.TimePair;
+import com.sf.sdk.session.SdkPlatform;
+import com.sf.sdk.util.DeviceIdentity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
  * Sends SDK events to ThinkingData. It runs only in the main process, and only when the
  * ThinkingData switch is on and an app id and server URL are configured.
  */
-public class ThinkingDataPlugin extends BasePlugin {
+public class ThinkingDataPlugin extends BaseAnalytics {
     /**
      * When core-events-only mode is on, these are the only event names that shouldTrack lets
      * through.
@@ -44,18 +43,18 @@ public class ThinkingDataPlugin extends BasePlugin {
     }};
 
     @Override
-    public void init(@NonNull Context context, String pluginName) {
-        super.init(context, pluginName);
+    public void initialize(@NonNull Context context, String pluginName) {
+        super.initialize(context, pluginName);
         // Initialization starts from not-ready. Every early return below leaves the plugin unable
         // to track.
         initialized = false;
 
-        if (!SDKManager.getInstance().isThinkingDataEnabled()) {
+        if (!SdkManager.getInstance().isLoginAvailable()) {
             Logger.w("SFSDK", "ThinkingData analytic plugin is not enabled.");
             return;
         }
 
-        if (!ProcessUtils.isMainProcess(context)) {
+        if (!ApplicationHolder.isMainProcess(context)) {
             Logger.w("SFSDK", "Non-main process does not initialize the ThinkingData SDK.");
             return;
         }
@@ -65,8 +64,8 @@ public class ThinkingDataPlugin extends BasePlugin {
         long start = SystemClock.elapsedRealtime();
 
         InitCallbacks.setReady(false);
-        String appId = SDKManager.getInstance().getConfig().getThinkingDataAppId();
-        String serverUrl = SDKManager.getInstance().getConfig().getThinkingDataServerUrl();
+        String appId = SdkManager.getInstance().getStorage().getThinkingAppId();
+        String serverUrl = SdkManager.getInstance().getStorage().getThinkingServerUrl();
         // Without both values the SDK is never initialized and the plugin is switched off.
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(serverUrl)) {
             enabled = false;
@@ -74,14 +73,14 @@ public class ThinkingDataPlugin extends BasePlugin {
             return;
         }
         Logger.i("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + serverUrl);
-        TDAnalytics.enableLog(ConfigManager.getInstance().isDebug());
+        TDAnalytics.enableLog(SdkPlatform.getInstance().isDebugMode());
         TDAnalytics.init(TDConfig.getInstance(context, appId, serverUrl));
 
         // Any failure while reading the Android id or setting super properties is ignored, so it
         // cannot abort initialization.
         try {
             Map<String, String> map = new HashMap<>();
-            map.put("android_id", DeviceUtils.getAndroidId(context));
+            map.put("android_id", DeviceIdentity.getAndroidId(context));
 
             JSONObject properties = new JSONObject(map);
             TDAnalytics.setSuperProperties(properties);
@@ -93,14 +92,14 @@ public class ThinkingDataPlugin extends BasePlugin {
         // TDAnalytics.init.
         SFThinkingData thinkingData = buildPresetData();
 
-        SDKManager.getInstance().setThinkingData(thinkingData);
+        SdkManager.getInstance().setThinkingData(thinkingData);
         Logger.i("SFSDK", "ThinkingData: " + thinkingData.toJson());
-        // Both flags are set before pending events are flushed. trackEvent refuses events while
+        // Both flags are set before pending events are flushed. sendEvent queues events while
         // initialized is false.
         initialized = true;
         InitCallbacks.setReady(true);
         Logger.i("SFSDK", "ThinkingData init successfully.");
-        flushPendingEvents();
+        executeTasks();
 
         // The measured time covers setup and the flush of pending events.
         long time = SystemClock.elapsedRealtime() - start;
@@ -109,7 +108,7 @@ public class ThinkingDataPlugin extends BasePlugin {
         data.put("plugin", pluginName);
         data.put("content", thinkingData.toJson());
         data.put("time_interval", time + "ms");
-        reportSdkEvent("ThinkingData", "sdk_thinking_success", data);
+        queueEvent("ThinkingData", "sdk_thinking_success", data);
     }
 
     private SFThinkingData buildPresetData() {
@@ -131,13 +130,13 @@ public class ThinkingDataPlugin extends BasePlugin {
      * exception message.
      */
     @Override
-    public void trackEvent(String eventType, @NonNull Map<String, Object> eventData, SFRequestListener listener) {
+    public void sendEvent(String eventType, @NonNull Map<String, Object> eventData, SFRequestListener listener) {
         if (!shouldTrack(eventType)) return;
         if (!initialized) {
-            cacheEvent(context, eventType, eventData, listener);
+            queueEventWithListener(provider, eventType, eventData, listener);
             return;
         }
-        super.trackEvent(eventType, eventData, listener);
+        super.sendEvent(eventType, eventData, listener);
         try {
             JSONObject properties = new JSONObject(eventData);
             TDAnalytics.track(eventType, properties);
@@ -151,13 +150,13 @@ public class ThinkingDataPlugin extends BasePlugin {
     }
 
     /**
-     * Reading a static field of TDAnalytics forces the class to load. If the library is missing at
-     * runtime this throws an Error rather than an Exception, which is why Throwable is caught.
+     * Loading TDAnalytics by name tells whether the library is present. If it is missing at
+     * runtime this throws, which is why Throwable is caught.
      */
     @Override
-    public boolean isSdkAvailable() {
+    public boolean isInstalled() {
         try {
-            Map<String, ThinkingAnalyticsSDK> sInstances = TDAnalytics.sInstances;
+            Class.forName("cn.thinkingdata.analytics.TDAnalytics");
             return true;
         } catch (Throwable th) {
             return false;
@@ -171,14 +170,14 @@ public class ThinkingDataPlugin extends BasePlugin {
     }
 
     @Override
-    public void setDebug(boolean isDebug) {
-        super.setDebug(isDebug);
+    public void setDebugMode(boolean isDebug) {
+        super.setDebugMode(isDebug);
         TDAnalytics.enableLog(isDebug);
     }
 
     @Override
-    public void onLogin(String uid) {
-        super.onLogin(uid);
+    public void setUserId(String uid) {
+        super.setUserId(uid);
         // A null or empty uid logs out instead of logging in with an empty id.
         if (TextUtils.isEmpty(uid)) {
             TDAnalytics.logout();
@@ -188,19 +187,19 @@ public class ThinkingDataPlugin extends BasePlugin {
     }
 
     @Override
-    public void onAccountDeleted(DeletedInfo info) {
-        super.onAccountDeleted(info);
+    public void trackAccountDeleted(TimePair info) {
+        super.trackAccountDeleted(info);
         TDAnalytics.logout();
     }
 
     /**
-     * Returns false before initialization and while ThinkingData is disabled. Otherwise every
-     * event passes unless core-events-only mode is on.
+     * Returns false while ThinkingData is disabled. Otherwise every event passes unless
+     * core-events-only mode is on; before initialization sendEvent queues what passes.
      */
     private boolean shouldTrack(String eventType) {
-        if (!initialized || !SDKManager.getInstance().isThinkingDataEnabled()) {
+        if (!SdkManager.getInstance().isLoginAvailable()) {
             return false;
         }
-        return (!SDKManager.getInstance().isCoreEventsOnly()) || allowedEvents.contains(eventType);
+        return (!SdkManager.getInstance().isAgreementRequired()) || allowedEvents.contains(eventType);
     }
 }
