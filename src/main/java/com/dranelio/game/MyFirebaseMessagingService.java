@@ -7,17 +7,19 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.RemoteConfigComponent;
+import com.sf.sdk.service.SFFirebaseMessagingService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyFirebaseMessagingService extends FirebaseMessagingService {
+/**
+ * The app's messaging service. Extending the SDK's SFFirebaseMessagingService makes tokens and
+ * messages also reach SdkPlatform.
+ */
+public class MyFirebaseMessagingService extends SFFirebaseMessagingService {
 
     private final static String TAG = "MyFcmService";
 
@@ -29,10 +31,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String messageId = remoteMessage.bundle.getString("google.message_id");
-
-        if(messageId==null)
-            messageId = remoteMessage.bundle.getString("message_id");
+        // "google.message_id", else "message_id".
+        String messageId = remoteMessage.getMessageId();
     }
 
     @Override
@@ -58,16 +58,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     private void initFirebaseRemoteConfig(final Intent intent) {
         //RemoteConfig
-        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseApp.getInstance().get(RemoteConfigComponent.class).getDefault();
+        FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // The notification is handled only inside this completion callback, so it is shown after
         // the config task finishes, not when the intent arrives.
-        mFirebaseRemoteConfig.a()
+        mFirebaseRemoteConfig.fetchAndActivate()
                 .addOnCompleteListener(task -> applyRemoteConfigResult(mFirebaseRemoteConfig, intent, task));
     }
 
     private void applyRemoteConfigResult(FirebaseRemoteConfig firebaseRemoteConfig, Intent intent, Task<?> task) {
         if (task.isSuccessful()) {
             handleNewMessage(intent, firebaseRemoteConfig.getString(remoteKey));
+        } else {
+            // A failed fetch still lets the message (or token) through, unlocalized.
+            super.handleIntent(intent);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.sf.sdk.messaging;
 
-import launcher.ActivityLauncherHolder;
-
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -12,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.AdaptiveIconDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,23 +25,27 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.drawable.IconCompat;
 
 import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.e_2;
-import com.google.firebase.messaging.n;
-import com.google.firebase.messaging.p_2;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.data.SFFirebaseMessage;
 import com.sf.sdk.util.PackageUtils;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -63,95 +66,84 @@ public class PushNotificationBuilder {
      * @param notificationPayload google 发送的数据
      * @param firebasePayload firebase payload
      */
-    public static SFFirebaseMessage.DisplayNotificationInfo buildDisplayInfo(Context context, p_2 notificationPayload, Map<String,String> firebasePayload) {
+    public static SFFirebaseMessage.DisplayNotificationInfo buildDisplayInfo(Context context, RemoteMessage.Notification notificationPayload, Map<String,String> firebasePayload) {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         PackageManager pm = context.getPackageManager();
         Bundle metaData = PackageUtils.getMetaData(context.getPackageManager(), context.getPackageName());
 
-        String channelId = notificationPayload.i;
+        String channelId = notificationPayload.getChannelId();
         // The channel id must be resolved before the builder is created, because the builder takes
         // it in its constructor.
         channelId = ensureNotificationChannel(context, channelId);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
-        String title = notificationPayload.a;
+        String title = notificationPayload.getTitle();
         if(!TextUtils.isEmpty(title)) {
-            builder.e = NotificationCompat.Builder.b(title);
+            builder.setContentTitle(title);
         }
 
-        String body = notificationPayload.b;
+        String body = notificationPayload.getBody();
         if(!TextUtils.isEmpty(body)) {
-            builder.f = NotificationCompat.Builder.b(body);
+            builder.setContentText(body);
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-            style.b = NotificationCompat.Builder.b(body);
-            builder.e(style);
+            style.bigText(body);
+            builder.setStyle(style);
         }
 
         int smallIconRes = resolveSmallIcon(pm, resources, packageName,
-                notificationPayload.c, metaData);
-        builder.w.icon = smallIconRes;
+                notificationPayload.getIcon(), metaData);
+        builder.setSmallIcon(smallIconRes);
 
-        Uri sound = resolveSound(packageName, notificationPayload.e, resources);
+        Uri sound = resolveSound(packageName, notificationPayload.getSound(), resources);
         if(sound != null) {
-            builder.d(sound);
+            builder.setSound(sound);
         }
 
-        builder.g = createContentIntent(context, notificationPayload, firebasePayload);
+        builder.setContentIntent(createContentIntent(context, notificationPayload, firebasePayload));
 
-        Integer color = resolveColor(context, notificationPayload.g, metaData);
+        Integer color = resolveColor(context, notificationPayload.getColor(), metaData);
         if(color != null) {
-            builder.r = color;
+            builder.setColor(color);
         }
 
-        builder.c(16, !notificationPayload.q);
-        builder.p = notificationPayload.r;
-        if(notificationPayload.k != null) {
-            builder.w.tickerText = NotificationCompat.Builder.b(notificationPayload.k);
+        builder.setAutoCancel(!notificationPayload.getSticky());
+        builder.setLocalOnly(notificationPayload.getLocalOnly());
+        if(notificationPayload.getTicker() != null) {
+            builder.setTicker(notificationPayload.getTicker());
         }
-        if(notificationPayload.l != null) {
-            builder.j = notificationPayload.l;
+        if(notificationPayload.getNotificationPriority() != null) {
+            builder.setPriority(notificationPayload.getNotificationPriority());
         }
-        if(notificationPayload.m != null) {
-            builder.s = notificationPayload.m;
+        if(notificationPayload.getVisibility() != null) {
+            builder.setVisibility(notificationPayload.getVisibility());
         }
-        if(notificationPayload.n != null) {
-            builder.i = notificationPayload.n;
+        if(notificationPayload.getNotificationCount() != null) {
+            builder.setNumber(notificationPayload.getNotificationCount());
         }
-        if(notificationPayload.p != null) {
-            builder.k = true;
-            builder.w.when = notificationPayload.p;
+        if(notificationPayload.getEventTime() != null) {
+            builder.setShowWhen(true);
+            builder.setWhen(notificationPayload.getEventTime());
         }
-        if(notificationPayload.v != null) {
-            builder.w.vibrate = notificationPayload.v;
+        if(notificationPayload.getVibrateTimings() != null) {
+            builder.setVibrate(notificationPayload.getVibrateTimings());
         }
 
-        if(notificationPayload.o != null) {
-            int argb = notificationPayload.o[0];
-            int onMs = notificationPayload.o[1];
-            int offMs = notificationPayload.o[2];
-            Notification notification = builder.w;
-            notification.ledARGB = argb;
-            notification.ledOnMS = onMs;
-            notification.ledOffMS = offMs;
-            boolean lightsEnabled = onMs != 0 && offMs != 0 ? true : false;
-            // First clears bit 0 (Notification.FLAG_SHOW_LIGHTS), then sets it again only when
-            // both the on and the off durations are non-zero. The array must hold at least 3
-            // entries.
-            notification.flags = notification.flags & -2 | (lightsEnabled ? 1 : 0);
+        if(notificationPayload.getLightSettings() != null) {
+            int argb = notificationPayload.getLightSettings()[0];
+            int onMs = notificationPayload.getLightSettings()[1];
+            int offMs = notificationPayload.getLightSettings()[2];
+            // setLights sets Notification.FLAG_SHOW_LIGHTS only when both the on and the off
+            // durations are non-zero. The array must hold at least 3 entries.
+            builder.setLights(argb, onMs, offMs);
         }
 
         int defaultFlags = buildDefaultFlags(notificationPayload);
-        Notification notification = builder.w;
-        notification.defaults = defaultFlags;
-        // Bit 4 is Notification.DEFAULT_LIGHTS, which also needs FLAG_SHOW_LIGHTS (bit 1) to be
-        // set.
-        if((defaultFlags & 4) != 0) {
-            notification.flags |= 1;
-        }
+        // Bit 4 is Notification.DEFAULT_LIGHTS, for which setDefaults also sets FLAG_SHOW_LIGHTS.
+        builder.setDefaults(defaultFlags);
 
-        return new SFFirebaseMessage.DisplayNotificationInfo(0, notificationPayload.f, builder);
+        return new SFFirebaseMessage.DisplayNotificationInfo(0, notificationPayload.getTag(), builder);
     }
 
     /**
@@ -163,28 +155,16 @@ public class PushNotificationBuilder {
     public static SFFirebaseMessage parseRemoteMessage(Context context, RemoteMessage firebaseMessage) {
         SFFirebaseMessage sfFirebaseMessage = new SFFirebaseMessage();
 
-        Bundle intent = firebaseMessage.b;
-
-        // If the message has no payload object but the bundle passes ActivityLauncherHolder.r, one
-        // is built from the bundle so the display path below can run.
-        if(firebaseMessage.d == null && ActivityLauncherHolder.r(intent)) {
-            firebaseMessage.d = new p_2(new ActivityLauncherHolder(intent));
-        }
-
-        // 根据数据解析构建 notification 数据
-        p_2 notificationPayload = firebaseMessage.d;
+        // 根据数据解析构建 notification 数据 (null when the message carries no notification)
+        RemoteMessage.Notification notificationPayload = firebaseMessage.getNotification();
 
         if(notificationPayload != null) {
 
-            if(notificationPayload == null && ActivityLauncherHolder.r(intent)) {
-                firebaseMessage.d = new p_2(new ActivityLauncherHolder(intent));
-            }
-
             // 下载图片到本地
-            String imageUrl = firebaseMessage.d.d;
+            Uri imageUrl = notificationPayload.getImageUrl();
             // The image download starts before the display info is built, so it runs while the
             // builder is filled in. attachLargeIcon then waits for it.
-            n notificationImage = fetchImage(imageUrl != null ? Uri.parse(imageUrl) : null);
+            ImageDownload notificationImage = fetchImage(imageUrl);
 
             // 构建显示的数据
             SFFirebaseMessage.DisplayNotificationInfo displayInfo = buildDisplayInfo(context, notificationPayload, firebaseMessage.getData());
@@ -194,21 +174,18 @@ public class PushNotificationBuilder {
 
         }
 
-        sfFirebaseMessage.setSenderId(intent.getString("google.c.sender.id"));
-        sfFirebaseMessage.setFrom(intent.getString("from"));
-        sfFirebaseMessage.setCollapseKey(intent.getString("collapse_key"));
-        String messageId = intent.getString("google.message_id");
-        // Falls back to the "message_id" key when "google.message_id" is absent.
-        if(messageId == null) {
-            messageId = intent.getString("message_id");
-        }
+        sfFirebaseMessage.setSenderId(firebaseMessage.getSenderId());
+        sfFirebaseMessage.setFrom(firebaseMessage.getFrom());
+        sfFirebaseMessage.setCollapseKey(firebaseMessage.getCollapseKey());
+        // "google.message_id", else "message_id".
+        String messageId = firebaseMessage.getMessageId();
 
         sfFirebaseMessage.setMessageId(messageId);
-        sfFirebaseMessage.setMessageType(intent.getString("message_type"));
+        sfFirebaseMessage.setMessageType(firebaseMessage.getMessageType());
 
         // A Long or a numeric String is accepted. A missing or unparsable value leaves 0.
         long sentTime = 0;
-        Object sentTimeExtra = intent.get("google.sent_time");
+        Object sentTimeExtra = firebaseMessage.getSentTime();
         if (sentTimeExtra instanceof Long) {
             sentTime = ((Long) sentTimeExtra).longValue();
         } else if (sentTimeExtra instanceof String) {
@@ -222,7 +199,7 @@ public class PushNotificationBuilder {
         sfFirebaseMessage.setSentTime(sentTime);
 
         int ttl = 0;
-        Object ttlExtra = intent.get("google.ttl");
+        Object ttlExtra = firebaseMessage.getTtl();
         if (ttlExtra instanceof Integer) {
             ttl = ((Integer) ttlExtra).intValue();
         } else if (ttlExtra instanceof String) {
@@ -235,45 +212,12 @@ public class PushNotificationBuilder {
 
         sfFirebaseMessage.setTtl(ttl);
 
-        // The initial 2 is always overwritten: "high" gives 1, "normal" gives 2, and anything
-        // else, including a missing value, gives 0.
-        int originalPriority = 2;
-        String priorityStr = intent.getString("google.original_priority");
-        if (priorityStr == null) {
-            priorityStr = intent.getString("google.priority");
-        }
+        // "high" gives 1, "normal" gives 2, and anything else, including a missing value, gives 0.
+        sfFirebaseMessage.setOriginalPriority(firebaseMessage.getOriginalPriority());
 
-        if ("high".equals(priorityStr)) {
-            originalPriority = 1;
-        } else if ("normal".equals(priorityStr)) {
-            originalPriority = 2;
-        } else {
-            originalPriority = 0;
-        }
-        sfFirebaseMessage.setOriginalPriority(originalPriority);
-
-        int priority = 0;
-        priorityStr = intent.getString("google.delivered_priority");
-        if(priorityStr == null) {
-            // With no delivered priority and "priority_reduced" set to "1", the message counts as
-            // normal (2) and returns early. The data is still copied on this path.
-            if("1".equals(intent.getString("google.priority_reduced"))) {
-                priority = 2;
-                sfFirebaseMessage.setPriority(priority);
-                sfFirebaseMessage.setData(firebaseMessage.getData());
-
-                return sfFirebaseMessage;
-            }
-
-            priorityStr = intent.getString("google.priority");
-        }
-
-        // Unknown or missing priority strings leave 0 here as well.
-        if ("high".equals(priorityStr)) {
-            priority = 1;
-        } else if ("normal".equals(priorityStr)) {
-            priority = 2;
-        }
+        // With no delivered priority and "priority_reduced" set to "1", the message counts as
+        // normal (2).
+        int priority = firebaseMessage.getPriority();
 
         sfFirebaseMessage.setPriority(priority);
         sfFirebaseMessage.setData(firebaseMessage.getData());
@@ -288,7 +232,7 @@ public class PushNotificationBuilder {
             return context.getPackageName();
         } else {
             if (TextUtils.isEmpty(channelId)) {
-                channelId = e_2.a(context, channelId, PackageUtils.getMetaData(context.getPackageManager(), context.getPackageName()));
+                channelId = PackageUtils.getMetaData(context.getPackageManager(), context.getPackageName()).getString("com.google.firebase.messaging.default_notification_channel_id");
             }
 
             if (TextUtils.isEmpty(channelId)) {
@@ -298,7 +242,7 @@ public class PushNotificationBuilder {
             NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // 创建默认的 notification channel 通道
             if (manager != null && manager.getNotificationChannel(channelId) == null) {
-                manager.createNotificationChannel(com.google.android.gms.ads.internal.util.a_2.h(channelId, channelId));
+                manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
             }
 
             return channelId;
@@ -403,32 +347,21 @@ public class PushNotificationBuilder {
     /**
      * 设置大图标
      */
-    private static void attachLargeIcon(NotificationCompat.Builder builder, @Nullable n notificationImage) {
+    private static void attachLargeIcon(NotificationCompat.Builder builder, @Nullable ImageDownload notificationImage) {
         if (notificationImage == null) {
             return;
         } else {
             try {
                 // Blocks the calling thread for up to 5 seconds. On timeout or interrupt the
                 // notification goes out without an image.
-                Bitmap image = (Bitmap)Tasks.await(Preconditions.checkNotNull(notificationImage.d), 5000L, TimeUnit.MILLISECONDS);
-                IconCompat largeIcon = null;
-                if (image != null) {
-                    largeIcon = new IconCompat(1);
-                    // The large icon is the reduced bitmap, while the big picture below keeps the
-                    // full-size bitmap.
-                    largeIcon.b = NotificationCompat.reduceLargeIconSize(builder.a, image);
-                }
-                builder.h = largeIcon;
+                Bitmap image = (Bitmap)Tasks.await(Preconditions.checkNotNull(notificationImage.task), 5000L, TimeUnit.MILLISECONDS);
+                // The large icon is the reduced bitmap (setLargeIcon reduces it), while the big
+                // picture below keeps the full-size bitmap.
+                builder.setLargeIcon(image);
                 NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
-                IconCompat bigPicture = null;
-                if (image != null) {
-                    bigPicture = new IconCompat(1);
-                    bigPicture.b = image;
-                }
-                bigPictureStyle.b = bigPicture;
-                bigPictureStyle.c = null;
-                bigPictureStyle.d = true;
-                builder.e(bigPictureStyle);
+                bigPictureStyle.bigPicture(image);
+                bigPictureStyle.bigLargeIcon(null);
+                builder.setStyle(bigPictureStyle);
             } catch (ExecutionException e) {
                 Logger.w("SFSDK","Failed to download image: " + e.getCause());
             } catch (InterruptedException e) {
@@ -449,7 +382,7 @@ public class PushNotificationBuilder {
      * 创建启动 pendingIntent
      */
     @Nullable
-    private static PendingIntent createContentIntent(Context context, p_2 notificationPayload, Map<String,String> firebasePayload) {
+    private static PendingIntent createContentIntent(Context context, RemoteMessage.Notification notificationPayload, Map<String,String> firebasePayload) {
         Intent intent = createLaunchIntent(context.getPackageName(), context.getPackageManager(), notificationPayload);
         if (intent == null) {
             return null;
@@ -491,15 +424,22 @@ public class PushNotificationBuilder {
     /**
      * 开始在后台下载远程图片
      */
-    private static n fetchImage(Uri url) {
+    private static ImageDownload fetchImage(Uri url) {
         // A null result means there is nothing to fetch, and then no thread is started. Each image
         // gets its own single-thread executor.
-        n notificationImage = n.e(url == null ? null : url.toString());
+        ImageDownload notificationImage = ImageDownload.create(url == null ? null : url.toString());
         if (notificationImage != null) {
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            TaskCompletionSource fetchBitmapTask = new TaskCompletionSource<>();
-            notificationImage.c = executor.submit(new com.facebook.appevents.codeless.a_2(5, notificationImage, fetchBitmapTask));
-            notificationImage.d = fetchBitmapTask.getTask();
+            TaskCompletionSource<Bitmap> fetchBitmapTask = new TaskCompletionSource<>();
+            notificationImage.future = executor.submit(() -> {
+                try {
+                    fetchBitmapTask.setResult(notificationImage.blockingDownload());
+                } catch (Exception e) {
+                    fetchBitmapTask.setException(e);
+                }
+            });
+            executor.shutdown();
+            notificationImage.task = fetchBitmapTask.getTask();
         }
 
         return notificationImage;
@@ -508,11 +448,11 @@ public class PushNotificationBuilder {
     /**
      * 创建启动打开 intent
      */
-    private static Intent createLaunchIntent(String packageName, PackageManager pm, p_2 notificationPayload) {
+    private static Intent createLaunchIntent(String packageName, PackageManager pm, RemoteMessage.Notification notificationPayload) {
         // Order: the explicit click action, then a VIEW intent for the link, then the app's launch
         // intent. May return null, in which case the notification has no content intent.
         Intent intent;
-        String clickAction = notificationPayload.h;
+        String clickAction = notificationPayload.getClickAction();
         if (!TextUtils.isEmpty(clickAction)) {
             intent = new Intent(clickAction);
             // Pinning the package means the intent only resolves to activities in this app.
@@ -521,7 +461,7 @@ public class PushNotificationBuilder {
             intent.setFlags(268435456);
             return intent;
         } else {
-            Uri link = notificationPayload.j;
+            Uri link = notificationPayload.getLink();
             if (link != null) {
                 intent = new Intent("android.intent.action.VIEW");
                 intent.setPackage(packageName);
@@ -541,19 +481,75 @@ public class PushNotificationBuilder {
     /**
      * The bits 1, 2 and 4 are Notification.DEFAULT_SOUND, DEFAULT_VIBRATE and DEFAULT_LIGHTS.
      */
-    private static int buildDefaultFlags(p_2 notificationPayload) {
+    private static int buildDefaultFlags(RemoteMessage.Notification notificationPayload) {
         int flags = 0;
-        if(notificationPayload.s) {
+        if(notificationPayload.getDefaultSound()) {
             flags |= 1;
         }
 
-        if(notificationPayload.t) {
+        if(notificationPayload.getDefaultVibrateSettings()) {
             flags |= 2;
         }
 
-        if(notificationPayload.u) {
+        if(notificationPayload.getDefaultLightSettings()) {
             flags |= 4;
         }
         return flags;
+    }
+
+    /**
+     * A notification image downloaded on its own thread: the bitmap arrives through task, and
+     * close stops the download.
+     */
+    private static class ImageDownload implements Closeable {
+        /** Images above 1 MiB are not shown. */
+        private static final int MAX_IMAGE_SIZE_BYTES = 1024 * 1024;
+
+        private final URL url;
+        private volatile Future<?> future;
+        private Task<Bitmap> task;
+
+        private ImageDownload(URL url) {
+            this.url = url;
+        }
+
+        /**
+         * Null for an empty or malformed url.
+         */
+        @Nullable
+        static ImageDownload create(String imageUrl) {
+            if (TextUtils.isEmpty(imageUrl)) {
+                return null;
+            }
+            try {
+                return new ImageDownload(new URL(imageUrl));
+            } catch (MalformedURLException e) {
+                Logger.w("SFSDK", "Not downloading image, bad URL: " + imageUrl);
+                return null;
+            }
+        }
+
+        Bitmap blockingDownload() throws IOException {
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                if (connection.getContentLength() > MAX_IMAGE_SIZE_BYTES) {
+                    throw new IOException("Content-Length exceeds max size of " + MAX_IMAGE_SIZE_BYTES);
+                }
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    throw new IOException("Failed to decode image: " + url);
+                }
+                return bitmap;
+            } finally {
+                connection.disconnect();
+            }
+        }
+
+        @Override
+        public void close() {
+            if (future != null) {
+                future.cancel(true);
+            }
+        }
     }
 }

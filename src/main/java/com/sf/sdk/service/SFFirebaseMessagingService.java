@@ -1,10 +1,13 @@
 package com.sf.sdk.service;
 
+import android.app.NotificationManager;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.data.SFFirebaseMessage;
-import com.sf.sdk.messaging.FirebaseMessageMapper;
+import com.sf.sdk.messaging.PushNotificationBuilder;
+import com.sf.sdk.session.SdkPlatform;
 
 import java.util.Map;
 
@@ -24,14 +27,19 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
         super.onMessageReceived(message);
         // "google.message_id" is tried first, then "message_id". If neither is present, the id is
         // null and logged as "null".
-        String id = message.a.getString("google.message_id");
-        if (id == null) id = message.a.getString("message_id");
+        String id = message.getMessageId();
         Logger.i("SFSDK", "The message " + id + " received successfully.");
         // Every message is logged, but only messages that pass isValidMessage are mapped and
-        // handed to InAppUpdateManager.
+        // handed to SdkPlatform.
         if (isValidMessage(message)) {
-            SFFirebaseMessage firebaseMessage = FirebaseMessageMapper.toSFFirebaseMessage(getApplication(), message);
-            InAppUpdateManager.getInstance().handleMessage(firebaseMessage);
+            SFFirebaseMessage firebaseMessage = PushNotificationBuilder.parseRemoteMessage(getApplication(), message);
+            SdkPlatform.getInstance().onFirebaseMessage(firebaseMessage);
+            // A notification message is posted on its channel with the builder made for it.
+            SFFirebaseMessage.DisplayNotificationInfo info = firebaseMessage.getNotificationInfo();
+            if (info != null) {
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                manager.notify(info.tag, info.id, info.notificationBuilder.build());
+            }
         }
     }
 
@@ -46,6 +54,6 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         Logger.i("SFSDK", "The firebase token is generated: " + token);
         // Every new token is forwarded, including repeated refreshes.
-        InAppUpdateManager.getInstance().updateToken(token);
+        SdkPlatform.getInstance().setFirebaseToken(token);
     }
 }
