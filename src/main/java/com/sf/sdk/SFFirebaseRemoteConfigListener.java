@@ -1,8 +1,11 @@
 package com.sf.sdk;
 
 /**
- * Told when a remote config fetch has ended.
+ * Receives the end of a remote config fetch: success once the fetched values are active, or the
+ * error code and message.
  */
 public interface SFFirebaseRemoteConfigListener {
-    void onFetchComplete(boolean success);
+    void onSuccess();
+
+    void onFailed(int code, String message);
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.event.EventPropertyUtils;
+import com.sf.sdk.tools.EventPropertyUtils;
 import com.sf.sdk.preferences.DeviceSettings;
 
 import java.net.MalformedURLException;

@@ -15,7 +15,7 @@ import com.sf.sdk.data.SFAdRevenue;
 import com.sf.sdk.time.Timestamp;
 import com.sf.sdk.time.TimestampProvider;
 import com.sf.sdk.tools.DeviceInfo;
-import com.sf.sdk.event.EventPropertyUtils;
+import com.sf.sdk.tools.EventPropertyUtils;
 import com.sf.sdk.tools.EventValidator;
 import com.sf.sdk.preferences.AccountSettings;
 import com.sf.sdk.receiver.ProcessHelper;

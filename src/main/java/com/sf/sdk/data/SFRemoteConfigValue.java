@@ -1,8 +1,8 @@
 package com.sf.sdk.data;
 
 /**
- * One remote config value as text, with its source: 0 static (no value), 1 in-app default,
- * 2 fetched from the server.
+ * One remote config value as text, and where it came from (the source code of Firebase Remote
+ * Config: 0 static default, 1 in-app default, 2 fetched from the server).
  */
 public class SFRemoteConfigValue {
     private final String value;

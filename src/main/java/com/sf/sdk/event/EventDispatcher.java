@@ -8,10 +8,10 @@ import com.sf.sdk.analytics.http.HttpRemoteService;
 import com.sf.sdk.analytics.http.RemoteService;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.preferences.AccountSettings;
+import com.sf.sdk.session.NetworkMonitor;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -215,8 +215,9 @@ public class EventDispatcher {
     private void upload(String appId, AnalyticsConfig config) {
         JSONArray events = readEvents(appId);
         while (events.length() > 0) {
-            JSONObject first = events.optJSONObject(0);
-            if (!config.isEventAllowed(first != null ? first.optString("event_name") : "")) {
+            // The network mask is checked against the flag of the current network type
+            // (EventPropertyUtils.getNetworkFlag): offline, or not on Wi-Fi in WIFI mode, waits.
+            if (!config.isEventAllowed(NetworkMonitor.getInstance().getNetworkType())) {
                 return;
             }
             JSONArray batch = new JSONArray();
