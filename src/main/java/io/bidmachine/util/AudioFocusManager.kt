@@ -63,4 +63,13 @@ internal class AudioFocusManager(context: Context) {
         return granted
     }
 
+    /**
+     * Records whether focus is held: gains are positive changes, losses negative.
+     */
+    private inner class AudioFocusListener : AudioManager.OnAudioFocusChangeListener {
+        override fun onAudioFocusChange(focusChange: Int) {
+            focusActive.set(focusChange > 0)
+        }
+    }
+
 }

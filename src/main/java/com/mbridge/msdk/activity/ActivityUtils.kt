@@ -1,3 +1,5 @@
+@file:JvmName("a_2")
+
 package com.mbridge.msdk.activity
 
 import android.content.res.TypedArray
@@ -7,16 +9,8 @@ import android.os.Bundle
 import android.widget.RelativeLayout
 
 import com.android.billingclient.api.BillingResult
-import com.mbridge.msdk.foundation.controller.c_2
-import com.mbridge.msdk.foundation.same.report.l
-import com.mbridge.msdk.foundation.tools.p0_2
-import com.mbridge.msdk.foundation.tools.u0_2
-import com.mbridge.msdk.setting.g
-import com.mbridge.msdk.setting.h
-import com.mbridge.msdk.video.bt.component.a_2
 import com.sf.sdk.analytics2.Analytics
 import com.sf.sdk.common.log.Logger
-import com.sf.sdk.util.IntMaps
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -36,14 +30,6 @@ import kotlin.UShortArray
 import kotlin.jvm.internal.Intrinsics
 import kotlin.ranges.IntRange
 import kotlin.sequences.Sequence
-
-fun logDebug(prefix: String, message: String, tag: String) {
-    p0_2.a(tag, prefix + message)
-}
-
-fun dpToPx(dp: Float): Int {
-    return u0_2.a(c_2.m().d(), dp)
-}
 
 /**
  * Throws if the receiver or function is null, naming it by the given string. Otherwise returns the
@@ -81,26 +67,6 @@ fun buildBillingResult(i: Int, str: String): BillingResult {
     return biBillingResultBuild
 }
 
-fun createReport(config: String): l {
-    val lReportB = l.b_2(config)
-    val lReportA = lReportB.a()
-    return lReportA
-}
-
-fun h.resolveSetting(): g {
-    val context = c_2.m().b()
-    val gecko = this.d(context)
-    return gecko
-}
-
-/**
- * Returns result, not the value previously stored under key.
- */
-fun putAndReturn(value: Int, map: IntMaps.IntMap, key: Int?, result: Int): Int {
-    map.put(key, value)
-    return result
-}
-
 /**
  * An index out of range throws before callback runs.
  */
@@ -118,14 +84,6 @@ fun ULongArray.applyULong(index: Int, callback: (ULong) -> Any?): Any? {
 
 fun UShortArray.applyUShort(index: Int, callback: (UShort) -> Any?): Any? {
     return callback(this[index])
-}
-
-/**
- * Reports the message, which may be null, then returns a new builder seeded with str.
- */
-fun Throwable.appendError(component: a_2, obj: Any?, str: String): StringBuilder {
-    component.a(obj, this.message)
-    return StringBuilder(str)
 }
 
 /**
@@ -221,6 +179,7 @@ fun AutoCloseable.closeQuietly(): Unit {
     }
 }
 
+@JvmName("v")
 fun Exception.logException(msgClass: Analytics, msgString: String, msgTag: String): Unit {
     this.printStackTrace()
     Logger.e(msgTag, msgString + msgClass.javaClass.name)
@@ -230,17 +189,4 @@ fun addHashedRule(id: String, start: Int, params: RelativeLayout.LayoutParams, v
     // The rule anchor is the hash of the suffix of id from start. For example, ("abc", 1) uses
     // "bc".hashCode(). A start past the string length throws.
     params.addRule(verb, id.substring(start).hashCode())
-}
-
-fun logMessage(prefix: String, message: String, tag: String) {
-    p0_2.b(tag, prefix + message)
-}
-
-fun logThrowable(prefix: String, tag: String, error: Throwable) {
-    p0_2.b(tag, prefix + error)
-}
-
-fun Throwable.appendMessageAndLog(builder: StringBuilder, tag: String) {
-    builder.append(this.message)
-    p0_2.a(tag, builder.toString())
 }

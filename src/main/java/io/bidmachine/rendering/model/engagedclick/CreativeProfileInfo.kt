@@ -1,6 +1,6 @@
 package io.bidmachine.rendering.model.engagedclick
 
-class CreativeProfileInfo(
+internal class CreativeProfileInfo(
     val profile: CreativeProfile,
     val source: ProfileSource,
 ) {
