@@ -41,12 +41,12 @@ public abstract class SFPlatform {
     public static SFPlatform getInstance() {
         // This is the only static method and it keeps no state, so which object comes back, and
         // whether repeated calls return the same one, is decided entirely by
-        // SdkPlatform.getInstance2(). Its result is returned as SFPlatform, so it must be an
+        // SdkPlatform.getInstance(). Its result is returned as SFPlatform, so it must be an
         // SFPlatform or a subclass, and every abstract method below runs on that object. Nothing
-        // here checks for null; whatever getInstance2 returns goes straight to the caller. Code
-        // that caches the result or compares instances depends on getInstance2, not on this
+        // here checks for null; whatever getInstance returns goes straight to the caller. Code
+        // that caches the result or compares instances depends on getInstance, not on this
         // method.
-        return SdkPlatform.getInstance2();
+        return SdkPlatform.getInstance();
     }
 
     /**
@@ -441,4 +441,12 @@ public abstract class SFPlatform {
      * @param test 是否开启测试模式
      */
     public abstract void setTestMode(boolean test);
+
+    /**
+     * 获取游戏服务（排行榜、存档、邮件）
+     *
+     * @param activity 当前Activity
+     * @return 游戏服务
+     */
+    public abstract SFGameService getGameService(@NonNull Activity activity);
 }

@@ -68,7 +68,7 @@ public class ApplicationHolder {
     public static void onCreate(Application app) {
         // Stored first so the initialisation below can reach getApplication.
         ApplicationHolder.application = app;
-        SdkPlatform.getInstance2().init(app);
+        SdkPlatform.getInstance().attachApplication(app);
         String sdkVersion = SdkUtils.getSdkVersion();
         String platform = SdkManager.getInstance().getDeviceToken();
         String message = "The sdk version is " + sdkVersion + ", platform is " + platform + ".";
@@ -92,7 +92,7 @@ public class ApplicationHolder {
                 DeviceIdentity.fetchAdvertisingId(app);
             }
         });
-        SdkPlatform.getInstance2().getReviewManager().init(app);
+        SdkPlatform.getInstance().getReviewManager().init(app);
     }
 
     /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.login2.WindowUtils;
 import com.sf.sdk.util.UiUtils;
@@ -34,7 +34,7 @@ public class ProtocolDialog extends Dialog {
     private String privacyPolicyUrl;
 
     public ProtocolDialog(@NonNull Context context) {
-        super(context, ResourceIds.style.SFCommonDialog);
+        super(context, R.style.SFCommonDialog);
         this.context = context;
     }
 
@@ -42,7 +42,7 @@ public class ProtocolDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.layout.sf_layout_dialog_protocol);
+        setContentView(R.layout.sf_layout_dialog_protocol);
         // Back and outside taps cannot close it, so the agree and cancel buttons are the only ways
         // out.
         setCancelable(false);
@@ -60,11 +60,11 @@ public class ProtocolDialog extends Dialog {
 
         WindowUtils.setupWindow(window);
 
-        TextView descTv = findViewById(ResourceIds.id.sf_protocol_desc);
-        final int primaryColor = UiUtils.getColor(context, ResourceIds.color.sf_primary_color);
-        final String userText = context.getString(ResourceIds.string.sf_protocol_user);
-        final String privacyText = context.getString(ResourceIds.string.sf_protocol_privacy);
-        String descText = String.format(context.getString(ResourceIds.string.sf_protocol_desc), userText, privacyText);
+        TextView descTv = findViewById(R.id.sf_protocol_desc);
+        final int primaryColor = UiUtils.getColor(context, R.color.sf_primary_color);
+        final String userText = context.getString(R.string.sf_protocol_user);
+        final String privacyText = context.getString(R.string.sf_protocol_privacy);
+        String descText = String.format(context.getString(R.string.sf_protocol_desc), userText, privacyText);
 
         // User Agreement
         int userStartIdx = descText.indexOf(userText);
@@ -107,7 +107,7 @@ public class ProtocolDialog extends Dialog {
         // Without LinkMovementMethod the ClickableSpans never receive taps.
         descTv.setMovementMethod(LinkMovementMethod.getInstance());
 
-        TextView agreeTv = findViewById(ResourceIds.id.sf_protocol_agree);
+        TextView agreeTv = findViewById(R.id.sf_protocol_agree);
         agreeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -115,7 +115,7 @@ public class ProtocolDialog extends Dialog {
             }
         });
 
-        TextView cancelTv = findViewById(ResourceIds.id.sf_protocol_cancel);
+        TextView cancelTv = findViewById(R.id.sf_protocol_cancel);
         cancelTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class ProtocolDialog extends Dialog {
             }
         });
 
-        View closeTv = findViewById(ResourceIds.id.sf_title_close);
+        View closeTv = findViewById(R.id.sf_title_close);
         closeTv.setVisibility(View.GONE);
     }
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.sf.sdk.config3.AppConfig;
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.login2.WindowUtils;
 import com.sf.sdk.util.DensityUtils;
@@ -29,7 +29,7 @@ public class UpdateDialog extends Dialog {
     private final AppConfig.VersionInfo info;
 
     public UpdateDialog(@NonNull Context context, AppConfig.VersionInfo info) {
-        super(context, ResourceIds.style.SFCommonDialog);
+        super(context, R.style.SFCommonDialog);
         this.info = info;
     }
 
@@ -37,7 +37,7 @@ public class UpdateDialog extends Dialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(ResourceIds.layout.sf_layout_dialog_update);
+        setContentView(R.layout.sf_layout_dialog_update);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
@@ -53,10 +53,10 @@ public class UpdateDialog extends Dialog {
 
         WindowUtils.setupWindow(window);
 
-        final TextView content = findViewById(ResourceIds.id.sf_update_content);
+        final TextView content = findViewById(R.id.sf_update_content);
         content.setText(info.isForceUpdate() ?
-                String.format(context.getString(ResourceIds.string.sf_update_content_force), info.getVersionName()) :
-                String.format(context.getString(ResourceIds.string.sf_update_content), info.getVersionName()));
+                String.format(context.getString(R.string.sf_update_content_force), info.getVersionName()) :
+                String.format(context.getString(R.string.sf_update_content), info.getVersionName()));
         final ViewGroup parent = (ViewGroup) content.getParent();
         // Runs once, after the first layout, and then removes itself. It caps the content
         // container at 90% of screen height minus 152dp. For example, a 2000px screen at density 3
@@ -81,8 +81,8 @@ public class UpdateDialog extends Dialog {
             }
         });
 
-        final TextView cancelTv = findViewById(ResourceIds.id.sf_update_cancel);
-        final TextView confirmTv = findViewById(ResourceIds.id.sf_update_confirm);
+        final TextView cancelTv = findViewById(R.id.sf_update_cancel);
+        final TextView confirmTv = findViewById(R.id.sf_update_confirm);
         if (!info.isForceUpdate()) {
             cancelTv.setVisibility(View.VISIBLE);
         } else {
@@ -103,7 +103,7 @@ public class UpdateDialog extends Dialog {
             }
         });
 
-        View closeTv = findViewById(ResourceIds.id.sf_title_close);
+        View closeTv = findViewById(R.id.sf_title_close);
         closeTv.setVisibility(View.GONE);
     }
 
@@ -118,7 +118,7 @@ public class UpdateDialog extends Dialog {
         final Context context = getContext();
         // A null or empty URL only shows a toast, and the dialog stays open.
         if (TextUtils.isEmpty(info.getUrl())) {
-            String errMsg = context.getString(ResourceIds.string.sf_update_url_error);
+            String errMsg = context.getString(R.string.sf_update_url_error);
             UiUtils.showToast(context, errMsg);
             return;
         }

@@ -18,7 +18,7 @@ import com.sf.sdk.data.SFAdRevenue;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.session.SdkPlatform;
-import com.sf.sdk.util.PrefsUtils;
+import com.sf.sdk.util.SpUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,11 +34,11 @@ public class SFInternalProvider {
     public static final String TAG = "SFSDK";
 
     public static void putString(String key, String value) {
-        PrefsUtils.putString(key, value);
+        SpUtils.putString(key, value);
     }
 
     public static String getString(String key, String defaultValue) {
-        return PrefsUtils.getString(key, defaultValue);
+        return SpUtils.getStringOrDefault(key, defaultValue);
     }
 
     public static String getApplovinSdkKey() {
@@ -165,14 +165,14 @@ public class SFInternalProvider {
             params.putString("ad_format", adRevenue.getAdFormat());
             params.putDouble("value", adRevenue.getRevenue());
             params.putString("currency", adRevenue.getCurrency());
-            FirebaseAnalytics.getInstance(application).a.zzh("ad_impression", params);
+            FirebaseAnalytics.getInstance(application).logEvent("ad_impression", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     public static SFRoleData getRoleData() {
-        return SdkPlatform.getInstance2().getRoleData();
+        return SdkPlatform.getInstance().getRoleData();
     }
 
     public static void trackEvent(String event, Map<String, Object> map) {

@@ -68,7 +68,7 @@ public class ActivityTracker extends BaseActivityCallbacks {
             if (startTime > 0 && !TimeUtils.isSameDay(startTime, endTime)) {
                 UserStore.addLoginRecord(user.getUid());
                 if (NetworkMonitor.getInstance().isConnected()) {
-                    SdkPlatform.getInstance().syncLoginState();
+                    SdkPlatform.getInstance().uploadLoginRecords();
                 }
                 // Report to AppsFlyer
                 AnalyticsManager.getInstance().runWhenInitialized("AppsFlyer", new Runnable() {

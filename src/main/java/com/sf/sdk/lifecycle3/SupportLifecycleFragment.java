@@ -62,15 +62,14 @@ public class SupportLifecycleFragment extends Fragment {
     public static SupportLifecycleFragment getOrCreate(FragmentActivity activity) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         SupportLifecycleFragment headlessFragment =
-                (SupportLifecycleFragment) fragmentManager.E(SupportLifecycleFragment.class.getCanonicalName());
+                (SupportLifecycleFragment) fragmentManager.findFragmentByTag(SupportLifecycleFragment.class.getCanonicalName());
         if (headlessFragment == null) {
             headlessFragment = new SupportLifecycleFragment();
 
-            FragmentTransaction fragmentTransaction = fragmentManager.d();
-            fragmentTransaction.g(android.R.id.content, headlessFragment, SupportLifecycleFragment.class.getCanonicalName(), 1);
-            fragmentTransaction.d();
-            fragmentManager.A(true);
-            fragmentManager.F();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(android.R.id.content, headlessFragment, SupportLifecycleFragment.class.getCanonicalName());
+            fragmentTransaction.commitAllowingStateLoss();
+            fragmentManager.executePendingTransactions();
         }
         return headlessFragment;
     }

@@ -3,30 +3,30 @@ package com.sf.sdk.plugin;
 import android.annotation.SuppressLint;
 import android.content.Context;
 
-import com.sf.sdk.analytics.AnalyticsManager;
-import com.sf.sdk.analytics.IAnalytics;
-import com.sf.sdk.appsflyer.AppsFlyerAnalyticsPlugin;
-import com.sf.sdk.billing.GooglePaymentPlugin;
+import com.sf.sdk.analytics2.Analytics;
+import com.sf.sdk.analytics2.AnalyticsManager;
+import com.sf.sdk.appsflyer.AppsFlyerAnalytics;
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.config.ConfigManager;
-import com.sf.sdk.config.PluginConfig;
-import com.sf.sdk.facebook.FacebookLoginProvider;
-import com.sf.sdk.firebase.FirebaseAnalyticsPlugin;
-import com.sf.sdk.google.GoogleLoginPlugin;
-import com.sf.sdk.google.PlayGamesLoginPlugin;
-import com.sf.sdk.login.LoginManager2;
+import com.sf.sdk.facebook.FacebookLoginHandler;
+import com.sf.sdk.firebase.FirebaseAnalytics2;
+import com.sf.sdk.google.GoogleLogin;
+import com.sf.sdk.google.PlayGamesLogin;
+import com.sf.sdk.googlepay.GooglePayProcessor;
+import com.sf.sdk.login.LoginManager;
 import com.sf.sdk.payment.PaymentManager;
 import com.sf.sdk.service.AppExecutors;
+import com.sf.sdk.session.AppStore;
+import com.sf.sdk.session.SdkPlatform;
 import com.sf.sdk.thinkingdata.ThinkingDataPlugin;
-import com.sf.sdk.util.PluginInstantiator;
-import com.sf.sdk.visitor.VisitorLoginPlugin;
+import com.sf.sdk.util.ClassInstantiator;
+import com.sf.sdk.visitor.VisitorLoginChannel;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PluginManager {
     private AnalyticsManager analyticsManager;
-    private LoginManager2 loginManager;
+    private LoginManager loginManager;
     private PaymentManager paymentManager;
 
     private boolean loginInitialized = false;
@@ -39,7 +39,7 @@ public class PluginManager {
 
     /**
      * The instance is built on first use of SingletonHolder, and its constructor reads
-     * ConfigManager at that point. Plugins added to the config afterwards are never picked up.
+     * the AppStore modules at that point. Plugins added to the config afterwards are never picked up.
      */
     public static PluginManager getInstance() {
         return SingletonHolder.getInstance();
@@ -65,9 +65,9 @@ public class PluginManager {
         return analyticsManager;
     }
 
-    public LoginManager2 getLoginManager() {
+    public LoginManager getLoginManager() {
         if (loginManager == null) {
-            loginManager = new LoginManager2();
+            loginManager = new LoginManager();
         }
         return loginManager;
     }
@@ -84,14 +84,14 @@ public class PluginManager {
      * so a config entry with a default's name stays as a second entry.
      */
     private void registerDefaultPlugins() {
-        paymentPlugins.add(PluginInfo.createPayment("Google", GooglePaymentPlugin.class));
-        loginPlugins.add(PluginInfo.createLogin("Google", GoogleLoginPlugin.class));
-        loginPlugins.add(PluginInfo.createLogin("PlayGames", PlayGamesLoginPlugin.class));
-        loginPlugins.add(PluginInfo.createLogin("Facebook", FacebookLoginProvider.class));
-        loginPlugins.add(PluginInfo.createLogin("Visitor", VisitorLoginPlugin.class));
+        paymentPlugins.add(PluginInfo.createPayment("Google", GooglePayProcessor.class));
+        loginPlugins.add(PluginInfo.createLogin("Google", GoogleLogin.class));
+        loginPlugins.add(PluginInfo.createLogin("PlayGames", PlayGamesLogin.class));
+        loginPlugins.add(PluginInfo.createLogin("Facebook", FacebookLoginHandler.class));
+        loginPlugins.add(PluginInfo.createLogin("Visitor", VisitorLoginChannel.class));
         analyticsPlugins.add(PluginInfo.createAnalytics("ThinkingData", ThinkingDataPlugin.class));
-        analyticsPlugins.add(PluginInfo.createAnalytics("Firebase", FirebaseAnalyticsPlugin.class));
-        analyticsPlugins.add(PluginInfo.createAnalytics("AppsFlyer", AppsFlyerAnalyticsPlugin.class));
+        analyticsPlugins.add(PluginInfo.createAnalytics("Firebase", FirebaseAnalytics2.class));
+        analyticsPlugins.add(PluginInfo.createAnalytics("AppsFlyer", AppsFlyerAnalytics.class));
 
         loadConfigPlugins();
     }
@@ -101,8 +101,8 @@ public class PluginManager {
      * of the three strings are dropped without a log.
      */
     private void loadConfigPlugins() {
-        PluginConfig config = ConfigManager.getInstance().getPluginConfig();
-        List<PluginInfo> configPlugins = config == null ? null : config.getPlugins();
+        AppStore config = SdkPlatform.getInstance().getReviewManager();
+        List<PluginInfo> configPlugins = config == null ? null : config.getModules();
         if (configPlugins != null && !configPlugins.isEmpty()) {
             for (PluginInfo info : configPlugins) {
                 String type = info.getType();
@@ -156,7 +156,7 @@ public class PluginManager {
                 // A plugin already set on the entry is reused instead of building a new one. The
                 // cast throws if the class does not implement Plugin, which ends the loop.
                 if (info.getPluginClass() != null && info.getPlugin() == null) {
-                    info.setPlugin((Plugin) PluginInstantiator.newInstance(info.getPluginClass()));
+                    info.setPlugin((Plugin) ClassInstantiator.newInstance2(info.getPluginClass()));
                 }
                 if (info.getPlugin() == null) {
                     Logger.e("SFSDK", info.getName()+" " + info.getType() + " initialization failed. The plugin is null.");
@@ -185,13 +185,13 @@ public class PluginManager {
         String type = pluginInfo.getType();
         switch (type) {
             case "login":
-                LoginManager2.getInstance().registerPlugin(pluginInfo);
+                LoginManager.getInstance().registerProvider(pluginInfo);
                 break;
             case "payment":
                 PaymentManager.getInstance().registerPlugin(pluginInfo);
                 break;
             case "analytics":
-                AnalyticsManager.getInstance().notifyDeleted(pluginInfo);
+                AnalyticsManager.getInstance().registerPlugin(pluginInfo);
                 break;
             default:
                 break;
@@ -200,10 +200,10 @@ public class PluginManager {
 
     // Analytics plugins start on a worker thread; disabled ones are unregistered instead.
     private void initPlugin(final Context context, final PluginInfo info) {
-        if (info.getPlugin() instanceof IAnalytics) {
-            // Only analytics plugins are checked for isEnabled, and only after registerPlugin has
-            // already run for them.
-            if (!info.getPlugin().isEnabled()) {
+        if (info.getPlugin() instanceof Analytics) {
+            // Only analytics plugins are checked for isWorkerThreadReady, and only after
+            // registerPlugin has already run for them.
+            if (!info.getPlugin().isWorkerThreadReady()) {
                 AnalyticsManager.getInstance().unregisterPlugin(info);
                 return;
             }
@@ -213,12 +213,12 @@ public class PluginManager {
             AppExecutors.executeOnWorkerThread(new Runnable() {
                 @Override
                 public void run() {
-                    info.getPlugin().init(context, info.getName());
+                    info.getPlugin().initialize(context, info.getName());
                 }
             });
         } else {
             // Login and payment plugins initialize synchronously on the calling thread.
-            info.getPlugin().init(context, info.getName());
+            info.getPlugin().initialize(context, info.getName());
         }
     }
 }

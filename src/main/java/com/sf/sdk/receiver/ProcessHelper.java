@@ -10,9 +10,9 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.sf.sdk.analytics.AnalyticsImpl;
+import androidx.core.content.ContextCompat;
 
-import compat.ReceiverCompat;
+import com.sf.sdk.analytics.AnalyticsImpl;
 
 public class ProcessHelper extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ public class ProcessHelper extends BroadcastReceiver {
         intentFilter.addAction(receiverAction);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ReceiverCompat.registerReceiver(context, processHelper, intentFilter);
+            ContextCompat.registerReceiver(context, processHelper, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(processHelper, intentFilter);
         }

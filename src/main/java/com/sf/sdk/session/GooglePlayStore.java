@@ -15,7 +15,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.review.b_2;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.sf.sdk.SFResultListener;
 import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.messaging.FirebaseHelper;
@@ -23,8 +24,6 @@ import com.sf.sdk.plugin.PluginInfo;
 import com.sf.sdk.service.AppExecutors;
 
 import java.util.List;
-
-import Q1.c_2;
 
 /**
  * AppStore backed by Google Play: referrer tracking, advertising id, store page and in-app review.
@@ -105,8 +104,8 @@ public class GooglePlayStore implements AppStore {
             Context context = hostActivity.getApplicationContext();
             Context appContext = context.getApplicationContext();
             // Prefers the application context, falling back to the first context if that is null.
-            b_2 reviewFlow = new b_2(new c_2(appContext != null ? appContext : context));
-            Task<ReviewInfo> task = reviewFlow.b();
+            ReviewManager reviewFlow = ReviewManagerFactory.create(appContext != null ? appContext : context);
+            Task<ReviewInfo> task = reviewFlow.requestReviewFlow();
             // The first task yields a ReviewInfo. Only if it succeeds is a second task started
             // with hostActivity, and the listener receives that second task's outcome.
             task.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
@@ -114,7 +113,7 @@ public class GooglePlayStore implements AppStore {
                 public void onComplete(@NonNull Task<ReviewInfo> task) {
                     if (task.isSuccessful()) {
                         ReviewInfo reviewInfo = task.getResult();
-                        Task<Void> flow = reviewFlow.a(hostActivity, reviewInfo);
+                        Task<Void> flow = reviewFlow.launchReviewFlow(hostActivity, reviewInfo);
                         flow.addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {

@@ -3,7 +3,7 @@ package com.sf.sdk.session;
 import android.app.Activity;
 
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.config3.SdkConfig;
+import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.model.DomainConfig;
 import com.sf.sdk.routing.DomainRouter;
 
@@ -32,7 +32,7 @@ class InitTask implements Runnable {
             Logger.i("SFSDK", "Sdk is waiting for domain config request to succeed.");
             DomainRouter.loadConfig(new DomainCallback(this));
         } else {
-            SdkConfig.getInstance().setPaymentNotifier(domainConfig);
+            SdkManager.getInstance().setPaymentNotifier(domainConfig);
             Logger.i("SFSDK", "Sdk domain config has been read successfully.");
             // Cached domains start init at once, and the config is refreshed afterwards only when
             // online.

@@ -6,13 +6,12 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.appsflyer.internal.i;
 import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.config3.AppConfig;
 import com.sf.sdk.config3.SdkConfig;
-import com.sf.sdk.core.ResourceIds;
+import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFRoleData;
 import com.sf.sdk.dialog.ConfirmDialog;
 import com.sf.sdk.dialog.ProtocolDialog;
@@ -21,10 +20,10 @@ import com.sf.sdk.model.DomainConfig;
 import com.sf.sdk.model.ServerUrls;
 import com.sf.sdk.service.AppExecutors;
 import com.sf.sdk.util.Base64Codec;
-import com.sf.sdk.util.Hasher;
+import com.sf.sdk.util.Md5Utils;
 import com.sf.sdk.util.PackageUtils;
 import com.sf.sdk.util.PingUtils;
-import com.sf.sdk.util.PrefsUtils;
+import com.sf.sdk.util.SpUtils;
 
 import java.net.URI;
 import java.util.Collections;
@@ -58,7 +57,7 @@ public final class SdkBootstrap {
         }
 
         // Any nonzero value means consent was given earlier; only onAgree below writes it, as 1.
-        int agreePrivacy = PrefsUtils.getInt2("sf.agreement", 0);
+        int agreePrivacy = SpUtils.getInt2("sf.agreement", 0);
         if (agreePrivacy != 0) {
             Logger.i("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             return;
@@ -74,7 +73,7 @@ public final class SdkBootstrap {
             ProtocolDialog.show(activity, userAgreementUrl, privacyPolicyUrl, new ProtocolDialog.ProtocolListener() {
                 @Override
                 public void onAgree() {
-                    PrefsUtils.putInt("sf.agreement", 1);
+                    SpUtils.putInt("sf.agreement", 1);
                 }
             });
         }
@@ -155,9 +154,9 @@ public final class SdkBootstrap {
 
         ServerUrls serverUrls = SdkManager.getInstance().getAnalytics();
         backupDomain = (serverUrls == null) ? null : serverUrls.getGameServerUrl();
-        // The configured URL is used as soon as it is non-empty and differs from the current host;
-        // here the whole string is compared, not its host.
-        if (!TextUtils.isEmpty(backupDomain) && !TextUtils.equals(backupDomain, domainOfCurrent)) {
+        // The configured URL is used as soon as it is non-empty and its host differs from the
+        // current host.
+        if (!TextUtils.isEmpty(backupDomain) && !TextUtils.equals(extractHost(backupDomain), domainOfCurrent)) {
             return backupDomain;
         }
 
@@ -179,11 +178,12 @@ public final class SdkBootstrap {
             return backupDomain;
         }
 
-        Random random = new Random();
-        backupDomain = domains.get(random.nextInt(size));
-        // Draws again uniformly until the pick differs from the current host.
-        while (TextUtils.equals(backupDomain, domainOfCurrent)) {
-            backupDomain = domains.get(random.nextInt(size));
+        int start = new Random().nextInt(size);
+        backupDomain = domains.get(start);
+        // From a random start, walks the list once until the pick's host differs from the current
+        // host; if every entry shares that host, the last one is returned.
+        for (int i = 1; i < size && TextUtils.equals(extractHost(backupDomain), domainOfCurrent); i++) {
+            backupDomain = domains.get((start + i) % size);
         }
 
         return backupDomain;
@@ -204,7 +204,7 @@ public final class SdkBootstrap {
 
         ServerUrls serverUrls = SdkManager.getInstance().getAnalytics();
         backupDomain = (serverUrls == null) ? null : serverUrls.getGameStaticUrl();
-        // Unlike pickBackupDomain, both the configured URL and the list entries are reduced to
+        // As in pickBackupDomain, both the configured URL and the list entries are reduced to
         // their host before comparing.
         if (!TextUtils.isEmpty(backupDomain) && !TextUtils.equals(extractHost(backupDomain), domainOfCurrent)) {
             return backupDomain;
@@ -225,10 +225,11 @@ public final class SdkBootstrap {
             return backupDomain;
         }
 
-        Random random = new Random();
-        backupDomain = domains.get(random.nextInt(size));
-        while (TextUtils.equals(extractHost(backupDomain), domainOfCurrent)) {
-            backupDomain = domains.get(random.nextInt(size));
+        int start = new Random().nextInt(size);
+        backupDomain = domains.get(start);
+        // Walks the list once, so a list whose entries all share the failing host cannot loop.
+        for (int i = 1; i < size && TextUtils.equals(extractHost(backupDomain), domainOfCurrent); i++) {
+            backupDomain = domains.get((start + i) % size);
         }
 
         return backupDomain;
@@ -281,8 +282,8 @@ public final class SdkBootstrap {
             public void run() {
                 // The same hashed id goes to both the event and the ping, which lets the two be
                 // matched later.
-                final String pingId = Hasher.hash(UUID.randomUUID().toString());
-                AnalyticsManager.getInstance().trackEvent("sdk_network_error", i.n("ping_id", pingId), null);
+                final String pingId = Md5Utils.md5(UUID.randomUUID().toString());
+                AnalyticsManager.getInstance().trackEvent("sdk_network_error", Collections.singletonMap("ping_id", (Object) pingId), null);
                 AppExecutors.executeOnWorkerThread(new Runnable() {
                     @Override
                     public void run() {
@@ -301,7 +302,7 @@ public final class SdkBootstrap {
      */
     public static void showVisitorNotice(@NonNull Activity activity, final Runnable runnable) {
         // Cancel does nothing; runnable runs only on confirm and must be non-null by then.
-        ConfirmDialog confirmDialog = new ConfirmDialog(activity, activity.getString(ResourceIds.string.sf_visitor_content));
+        ConfirmDialog confirmDialog = new ConfirmDialog(activity, activity.getString(R.string.sf_visitor_content));
         confirmDialog.setListener(new ConfirmDialog.DialogCallback() {
             @Override
             public void onConfirm() {
@@ -353,7 +354,7 @@ public final class SdkBootstrap {
             // The JSON is stored Base64-encoded, and loadDomainConfig decodes it with the same
             // codec. A serialization error is only logged and the previously stored value stays.
             String encrypted = Base64Codec.encodeString(domainConfig.toJsonObject().toString());
-            PrefsUtils.putString2("sf.domain.config", encrypted);
+            SpUtils.putString("sf.domain.config", encrypted);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -369,7 +370,7 @@ public final class SdkBootstrap {
             // Uses the same encoding as saveDomainConfig, under its own key, which loadInitConfig
             // reads back.
             String encrypted = Base64Codec.encodeString(appConfig.toJson().toString());
-            PrefsUtils.putString2("sf.init.config", encrypted);
+            SpUtils.putString("sf.init.config", encrypted);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -385,7 +386,7 @@ public final class SdkBootstrap {
             JSONObject serverUrls;
             // A saved copy takes precedence; the bundled SdkConfig is read only when nothing has
             // been saved.
-            String encrypted = PrefsUtils.getString2("sf.domain.config");
+            String encrypted = SpUtils.getString2("sf.domain.config");
             if (!TextUtils.isEmpty(encrypted)) {
                 String decrypted = Base64Codec.decodeString(encrypted);
                 return new DomainConfig(new JSONObject(decrypted));
@@ -402,11 +403,11 @@ public final class SdkBootstrap {
                 }
 
                 String domains = sdkConfig.getDomainConfig();
-                JSONObject idAndToken = new JSONObject(domains);
+                JSONObject idAndToken = new JSONObject(TextUtils.isEmpty(domains) ? "{}" : domains);
                 Iterator<String> iterator = idAndToken.keys();
                 DomainConfig domainConfig;
-                // Only the first key of the id-to-token object is used; an empty object yields
-                // "id1" with no token.
+                // Only the first key of the id-to-token object is used; an empty or missing object
+                // yields "id1" with no token.
                 if (iterator.hasNext()) {
                     String id = iterator.next();
                     String token = idAndToken.getString(id);
@@ -422,9 +423,9 @@ public final class SdkBootstrap {
                     String key = iter.next();
                     domainMapper.put(key, new ServerUrls(finalServerUrls.getJSONObject(key)));
                 }
-                // Side effect: the "gameServerIp" value goes to setLoginToken, or "" when the key
-                // is absent.
-                SdkManager.getInstance().setLoginToken(serverUrls.optString("gameServerIp"));
+                // Side effect: the root's "gameServerIp" value goes to setLoginToken, or "" when the
+                // key is absent.
+                SdkManager.getInstance().setLoginToken(new JSONObject(domainJson).optString("gameServerIp"));
                 domainConfig.setDomains(domainMapper);
                 return domainConfig;
             }
@@ -442,7 +443,7 @@ public final class SdkBootstrap {
     public static AppConfig loadInitConfig() {
         try {
             JSONObject jsonObject;
-            String encrypted = PrefsUtils.getString2("sf.init.config");
+            String encrypted = SpUtils.getString2("sf.init.config");
             // Same precedence as loadDomainConfig; the fallback reads the "data" object of the
             // bundled init config.
             if (!TextUtils.isEmpty(encrypted)) {

@@ -23,12 +23,12 @@ import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.SFRequestResultListener;
 import com.sf.sdk.SFResultListener;
 import com.sf.sdk.SFSDKListener;
-import com.sf.sdk.account.AccountTypes;
+import com.sf.sdk.constant.PlatformConstants;
 import com.sf.sdk.analytics.SFAnalytics;
 import com.sf.sdk.app.ApplicationHolder;
 import com.sf.sdk.analytics2.AnalyticsManager;
 import com.sf.sdk.common.log.Logger;
-import com.sf.sdk.config3.SdkConfig;
+import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFAccount;
 import com.sf.sdk.data.SFAdRevenue;
@@ -54,18 +54,18 @@ import com.sf.sdk.dialog.ConfirmDialog;
 import com.sf.sdk.dialog.LoadingDialog;
 import com.sf.sdk.lifecycle3.FragmentDelegate;
 import com.sf.sdk.gms.PlayGamesService;
-import com.sf.sdk.games.PlayServicesChecker;
+import com.sf.sdk.playservices.PlayServicesChecker;
 import com.sf.sdk.login2.DialogHelper;
 import com.sf.sdk.login2.LoginFlow;
 import com.sf.sdk.login2.SdkUtils;
 import com.sf.sdk.login2.UserStore;
 import com.sf.sdk.lifecycle2.ActivityTracker;
 import com.sf.sdk.login.LoginManager;
-import com.sf.sdk.model.DeleteResult;
 import com.sf.sdk.model.DomainConfig;
-import com.sf.sdk.model.LoginRecord;
-import com.sf.sdk.model.ProfileInfo;
+import com.sf.sdk.model.ClockOffset;
+import com.sf.sdk.model.ItemInfo;
 import com.sf.sdk.model.ServerUrls;
+import com.sf.sdk.model.TimePair;
 import com.sf.sdk.api.ResultCallback;
 import com.sf.sdk.payment.PaymentManager;
 import com.sf.sdk.remote.OrderApi;
@@ -75,7 +75,7 @@ import com.sf.sdk.remote.UserApi;
 import com.sf.sdk.internal.SFInternalProvider;
 import com.sf.sdk.routing.DomainRouter;
 import com.sf.sdk.config3.AppConfig;
-import com.sf.sdk.settings.AppSettings;
+import com.sf.sdk.config3.SdkConfig;
 import com.sf.sdk.config3.ClassHolder;
 import com.sf.sdk.startup.StartupManager;
 import com.sf.sdk.util.ClassInstantiator;
@@ -83,7 +83,7 @@ import com.sf.sdk.util.DeviceIdentity;
 import com.sf.sdk.util.ErrorCodeMessages;
 import com.sf.sdk.util.LocaleUtils;
 import com.sf.sdk.util.UiUtils;
-import com.sf.sdk.util.PrefsUtils;
+import com.sf.sdk.util.SpUtils;
 import com.sf.sdk.service.AppExecutors;
 
 import java.util.Arrays;
@@ -269,7 +269,7 @@ public class SdkPlatform extends SFPlatform {
                         SFGameService provider = getGameService(topActivity);
                         //重新登录Google Play游戏服务
                         if (provider instanceof PlayGamesService) {
-                            ((PlayGamesService) provider).signIn();
+                            ((PlayGamesService) provider).authenticate();
                         }
                     }
                 }
@@ -301,17 +301,17 @@ public class SdkPlatform extends SFPlatform {
     private void loadCachedConfig() {
         // Used by service() so the support link can be built before startup has filled in the
         // domain or init config. Each part is loaded from cache only if it is missing in memory.
-        ServerUrls analytics = SdkConfig.getInstance().getAnalytics();
+        ServerUrls analytics = SdkManager.getInstance().getAnalytics();
         if (analytics == null || !analytics.hasValidUrls()) {
             DomainConfig domainConfig = SdkBootstrap.loadDomainConfig();
             if (domainConfig != null) {
-                SdkConfig.getInstance().setPaymentNotifier(domainConfig);
+                SdkManager.getInstance().setPaymentNotifier(domainConfig);
             }
         }
-        if (SdkConfig.getInstance().getConfig() == null) {
+        if (SdkManager.getInstance().getConfig() == null) {
             AppConfig cachedConfig = SdkBootstrap.loadInitConfig();
             if (cachedConfig != null) {
-                SdkConfig.getInstance().setConfig(cachedConfig);
+                SdkManager.getInstance().setConfig(cachedConfig);
             }
         }
     }
@@ -322,8 +322,8 @@ public class SdkPlatform extends SFPlatform {
     private void initLoginManager(@NonNull Activity activity) {
         // Both calls go through getReviewManager, which creates the manager on first use through
         // ClassInstantiator.
-        getReviewManager().attach(activity);
-        getReviewManager().prepare(appContext);
+        getReviewManager().resetActivity(activity);
+        getReviewManager().trackInstallReferrer(appContext);
     }
 
     /**
@@ -478,7 +478,7 @@ public class SdkPlatform extends SFPlatform {
         // Skips while an init is running, or when init has completed and a config is loaded. After
         // init it re-runs only if the config is still missing. Both InitTask and DomainCallback
         // call this, so this guard is what stops a second start.
-        if (!initializing && (!initialized || SdkConfig.getInstance().getConfig() == null)) {
+        if (!initializing && (!initialized || SdkManager.getInstance().getConfig() == null)) {
             initializing = true;
             if (Logger.showHttpLog) {
                 Logger.i("SFSDK", "Sdk apiUrl:" + analyticsUrls.getApiUrl());
@@ -494,7 +494,7 @@ public class SdkPlatform extends SFPlatform {
             if (cachedConfig != null) {
                 Logger.i("SFSDK", "Sdk init config has been read successfully.");
                 //有缓存配置时先完成初始化，联网后再刷新
-                SdkConfig.getInstance().setConfig(cachedConfig);
+                SdkManager.getInstance().setConfig(cachedConfig);
                 onInitSuccess(activity);
                 if (NetworkMonitor.getInstance().isConnected()) {
                     initSdkLog(activity);
@@ -514,9 +514,9 @@ public class SdkPlatform extends SFPlatform {
      */
     private void requestDeleteAccount(Activity activity) {
         final LoadingDialog loadingDialog = DialogHelper.showProgressDialog(activity, true);
-        UserApi.deleteAccount(currentUser, new ResultCallback<DeleteResult>() {
+        UserApi.deleteAccount(currentUser, new ResultCallback<TimePair>() {
             @Override
-            public void onSuccess(DeleteResult data) {
+            public void onSuccess(TimePair data) {
                 AppExecutors.executeOnMainThread(() -> {
                     DialogHelper.dismissDialog(loadingDialog);
                     AccountDeletedDialog.show(activity);
@@ -535,10 +535,10 @@ public class SdkPlatform extends SFPlatform {
                             errorMessage = activity.getString(R.string.sf_error_1018);
                             break;
                         case 1019:
-                            errorMessage = activity.getString(R.string.sf_error_1020);
+                            errorMessage = activity.getString(R.string.sf_error_1019);
                             break;
                         case 1020:
-                            errorMessage = activity.getString(R.string.sf_error_1019);
+                            errorMessage = activity.getString(R.string.sf_error_1020);
                             break;
                         default:
                             errorMessage = null;
@@ -566,9 +566,9 @@ public class SdkPlatform extends SFPlatform {
                 Logger.i("SFSDK", "Sdk init config has been requested successfully.");
                 AnalyticsManager.getInstance().trackEvent("sdk_init_config", new HashMap<>(), null);
 
-                SdkConfig.getInstance().setConfig(data);
+                SdkManager.getInstance().setConfig(data);
                 SdkBootstrap.saveInitConfig(data);
-                initAnalytics(SdkConfig.getInstance().getAnalytics());
+                initAnalytics(SdkManager.getInstance().getAnalytics());
 
                 // The version check touches UI, so it is posted to the main thread.
                 AppExecutors.executeOnMainThread(() -> {
@@ -589,7 +589,7 @@ public class SdkPlatform extends SFPlatform {
     private void showNetworkError(Activity activity) {
         // The ping report is sent whether or not the tip dialog is enabled.
         SdkBootstrap.reportNetworkPing();
-        if (SdkConfig.getInstance().getStorage().isNetworkTipsEnabled()) {
+        if (SdkManager.getInstance().getStorage().isNetworkTipsEnabled()) {
             //显示网络错误提示，引导用户打开网络设置
             ConfirmDialog dialog = new ConfirmDialog(activity, activity.getString(R.string.sf_error_network_error));
             dialog.setListener(new ConfirmDialog.DialogCallback() {
@@ -686,6 +686,18 @@ public class SdkPlatform extends SFPlatform {
     }
 
     /**
+     * 显示登录：SDK没有登录界面，清除当前会话（包括本地保存的用户）后发起一次强制登录
+     *
+     * @param activity 当前Activity
+     */
+    public void showLoginView(Activity activity) {
+        // Called when a stored token is refused. The stored user goes with the session, so the
+        // new login cannot refresh the same token again.
+        clearSession();
+        login(activity, true);
+    }
+
+    /**
      * 清除登录相关的会话状态
      */
     private void clearSession() {
@@ -698,9 +710,9 @@ public class SdkPlatform extends SFPlatform {
         pendingRestart = false;
         waitForNetwork = false;
         SFAnalytics.logout();
-        SdkConfig.getInstance().setStartTime(0L);
+        SdkManager.getInstance().setStartTime(0L);
         UserStore.clearLoginUser();
-        LoginManager.getInstance().logout();
+        LoginManager.getInstance().cancelLogin();
     }
 
     /**
@@ -798,7 +810,7 @@ public class SdkPlatform extends SFPlatform {
                 @Override
                 public void onConfirm() {
                     //打开客服链接，附带待绑定的用户信息
-                    String finalContactUrl = SdkUtils.buildRequestUrl(SdkConfig.getInstance().getLogUrl(), linkingUser);
+                    String finalContactUrl = SdkUtils.buildRequestUrl(SdkManager.getInstance().getLogUrl(), linkingUser);
                     SdkUtils.openUrlInBrowser(appContext, finalContactUrl);
                 }
 
@@ -831,8 +843,8 @@ public class SdkPlatform extends SFPlatform {
     private void initAnalytics(ServerUrls analytics) {
         // Both Analytics setup paths are gated by isEmailBindEnabled. When it is false,
         // SFAnalytics is never initialized or updated here.
-        if (SdkConfig.getInstance().isEmailBindEnabled()) {
-            String appIdKey = SdkConfig.getInstance().getAppKey();
+        if (SdkManager.getInstance().isEmailBindEnabled()) {
+            String appIdKey = SdkManager.getInstance().getAppKey();
             SFAnalytics.init(appContext, appIdKey, analytics.getApiUrl());
         }
     }
@@ -841,8 +853,8 @@ public class SdkPlatform extends SFPlatform {
      * 按配置更新SDK Analytics模块的服务器地址
      */
     public void updateAnalyticsServerUrl(ServerUrls analytics) {
-        if (SdkConfig.getInstance().isEmailBindEnabled()) {
-            String appIdKey = SdkConfig.getInstance().getAppKey();
+        if (SdkManager.getInstance().isEmailBindEnabled()) {
+            String appIdKey = SdkManager.getInstance().getAppKey();
             SFAnalytics.setServerUrl(appContext, appIdKey, analytics.getApiUrl());
         }
     }
@@ -1018,7 +1030,7 @@ public class SdkPlatform extends SFPlatform {
     @Override
     public String getPlatformName() {
         // The platform name is the device token held by SdkConfig.
-        return SdkConfig.getInstance().getDeviceToken();
+        return SdkManager.getInstance().getDeviceToken();
     }
 
     /**
@@ -1034,12 +1046,12 @@ public class SdkPlatform extends SFPlatform {
      */
     @Override
     public SFAppsFlyerData getAppsFlyerData() {
-        SFAppsFlyerData data = SdkConfig.getInstance().getAppsFlyerData();
+        SFAppsFlyerData data = SdkManager.getInstance().getAppsFlyerData();
         // Falls back to the value stored under sf.appsflyer.data when the conversion data is
         // empty. Null data is returned as is.
         if (data != null && TextUtils.isEmpty(data.getConversionData())) {
             //conversionData为空时，使用本地缓存数据
-            data.setConversionData(PrefsUtils.getString("sf.appsflyer.data", null));
+            data.setConversionData(SpUtils.getStringOrDefault("sf.appsflyer.data", null));
         }
         return data;
     }
@@ -1049,7 +1061,7 @@ public class SdkPlatform extends SFPlatform {
      */
     @Override
     public SFFirebaseData getFirebaseData() {
-        SFFirebaseData data = SdkConfig.getInstance().getFirebaseData();
+        SFFirebaseData data = SdkManager.getInstance().getFirebaseData();
         // A token received at runtime overrides the one in the config data. An empty token leaves
         // it unchanged.
         if (data != null && !TextUtils.isEmpty(firebaseToken)) {
@@ -1230,7 +1242,7 @@ public class SdkPlatform extends SFPlatform {
                 // getRoleData returns it with these fields set.
                 roleData = params;
                 params.setUid(currentUser.getUid());
-                params.setChannelID(SdkConfig.getInstance().getConfigVersion());
+                params.setChannelID(SdkManager.getInstance().getConfigVersion());
                 //上报角色事件
                 SdkBootstrap.reportRoleEvent(params);
                 // The role event is reported before the upload request, whether or not the upload
@@ -1300,7 +1312,7 @@ public class SdkPlatform extends SFPlatform {
         }
 
         // Payment is gated by isAccountSwitchEnabled.
-        if (!SdkConfig.getInstance().isAccountSwitchEnabled()) {
+        if (!SdkManager.getInstance().isAccountSwitchEnabled()) {
             String message = context.getString(R.string.sf_pay_closed);
             Logger.e("SFSDK", message);
             onPaymentFailed(-1, message);
@@ -1367,17 +1379,17 @@ public class SdkPlatform extends SFPlatform {
         FragmentDelegate fragmentDelegate = FragmentDelegate.of(activity);
         // The profile is copied field by field into SFProfile. This class does not post these
         // results to the main thread.
-        LoginManager.getInstance().requestProfile(fragmentDelegate, 8, new SFRequestResultListener<ProfileInfo>() {
+        LoginManager.getInstance().startLoginWithCallback(fragmentDelegate, 8, new SFRequestResultListener<ItemInfo>() {
             @Override
-            public void onSuccess(ProfileInfo item) {
+            public void onSuccess(ItemInfo item) {
                 if (callback != null) {
                     SFProfile profile = new SFProfile();
-                    profile.setAccountType(item.getAccountType());
-                    profile.setAccountId(item.getAccountId());
-                    profile.setName(item.getName());
-                    profile.setEmail(item.getEmail());
-                    profile.setPicture(item.getPicture());
-                    profile.setPictureSize(item.getPictureSize());
+                    profile.setAccountType(item.getIndex());
+                    profile.setAccountId(item.getName());
+                    profile.setName(item.getImageUrl());
+                    profile.setEmail(item.getCaption());
+                    profile.setPicture(item.getTip());
+                    profile.setPictureSize(item.getSize());
                     callback.onSuccess(profile);
                 }
             }
@@ -1427,7 +1439,7 @@ public class SdkPlatform extends SFPlatform {
         }
         // The social login switch blocks all login. It goes through loginFailed, so the user also
         // sees the error.
-        if (!SdkConfig.getInstance().isSocialLoginEnabled()) {
+        if (!SdkManager.getInstance().isSocialLoginEnabled()) {
             String message = activity.getString(R.string.sf_error_login_closed);
             Logger.i("SFSDK", message);
             loginFailed(-1, message);
@@ -1443,7 +1455,7 @@ public class SdkPlatform extends SFPlatform {
         pendingRestart = false;
 
         // With guest login enabled the silent flow runs; otherwise the login UI flow runs.
-        if (SdkConfig.getInstance().isGuestLoginEnabled()) {
+        if (SdkManager.getInstance().isInitStateDefault()) {
             loggingIn = true;
             LoginFlow.silentLogin(activity, forceState);
         } else {
@@ -1487,7 +1499,7 @@ public class SdkPlatform extends SFPlatform {
             linkFailed(-3, activity.getString(R.string.sf_error_network_error));
             return;
         }
-        LoginFlow.linkByType(activity, accountType, true, null);
+        LoginFlow.linkAccountByType(activity, accountType, true, null);
     }
 
     /**
@@ -1521,7 +1533,7 @@ public class SdkPlatform extends SFPlatform {
         // A type 1 user with isAdEnabled set sees the visitor notice before switching. With an
         // empty cache the accounts are fetched first. If that fetch fails the map stays empty,
         // hasNoOtherAccounts is true and the notice is shown.
-        if (user != null && user.getAccountType() == 1 && SdkConfig.getInstance().isAdEnabled()) {
+        if (user != null && user.getAccountType() == 1 && SdkManager.getInstance().isAdEnabled()) {
             if (accountsByType.isEmpty()) {
                 //账号列表为空时先拉取，再决定是否显示提示
                 final LoadingDialog loadingDialog = DialogHelper.showProgressDialog(activity, true);
@@ -1574,13 +1586,13 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         if (!initialized) {
-            UiUtils.showToastRes(activity, R.string.sf_not_init);
+            UiUtils.showStringToast(activity, R.string.sf_not_init);
             return;
         }
         // Loads missing domain and init config from cache, so the support URL is available before
         // the network requests finish.
         loadCachedConfig();
-        String returnUrl = SdkConfig.getInstance().getLogUrl();
+        String returnUrl = SdkManager.getInstance().getLogUrl();
         if (!TextUtils.isEmpty(returnUrl)) {
             String finalLogUrl = SdkUtils.buildRequestUrl(returnUrl, SdkPlatform.getInstance().getUser());
             SdkUtils.openUrlInBrowser(activity.getApplication(), finalLogUrl);
@@ -1662,7 +1674,7 @@ public class SdkPlatform extends SFPlatform {
         shareHelper = null;
         localeCurrencyListener = null;
         firebaseMessagingListener = null;
-        PaymentManager.getInstance().release();
+        PaymentManager.getInstance().destroyPayComponent();
         NetworkMonitor.getInstance().removeListener(networkListener);
     }
 
@@ -1737,13 +1749,13 @@ public class SdkPlatform extends SFPlatform {
      * @param user        绑定后的用户信息
      */
     public void onLinkSuccess(int accountType, SFUser user) {
-        Logger.i("SFSDK", AccountTypes.getName(accountType) + " link successfully. The uid:" + user.getUid());
+        Logger.i("SFSDK", PlatformConstants.getChannelName(accountType) + " link successfully. The uid:" + user.getUid());
         // Link success replaces the current user with the returned user and saves it. The account
         // list is reloaded at the end.
         linkingUser = null;
         currentUser = user;
         UserStore.saveLoginUser(user);
-        getReviewManager().setUserId(user.getUid());
+        getReviewManager().setAppId(user.getUid());
         AnalyticsManager.getInstance().notifySetUserId(user.getUid());
         if (sdkListener != null) {
             sdkListener.onLinkSuccess(currentUser);
@@ -1787,12 +1799,12 @@ public class SdkPlatform extends SFPlatform {
         loggingIn = false;
         currentUser = user;
         // The session start time is wall-clock time; clearSession sets it back to 0.
-        SdkConfig.getInstance().setStartTime(System.currentTimeMillis());
+        SdkManager.getInstance().setStartTime(System.currentTimeMillis());
         if (saveUser) {
             UserStore.saveLoginUser(user);
         }
         SFAnalytics.login(user.getUid());
-        getReviewManager().setUserId(user.getUid());
+        getReviewManager().setAppId(user.getUid());
         AnalyticsManager.getInstance().notifySetUserId(user.getUid());
 
         //新注册用户记录到本地并上报注册事件
@@ -1840,10 +1852,10 @@ public class SdkPlatform extends SFPlatform {
     public void uploadLoginRecords() {
         // Records stay queued until analytics URLs exist. The queue is cleared before upload, so
         // this method does not retry records from a failed batch.
-        if (SdkConfig.getInstance().getAnalytics() != null) {
-            List<LoginRecord> records = UserStore.getPendingRecords();
+        if (SdkManager.getInstance().getAnalytics() != null) {
+            List<ClockOffset> records = UserStore.getLoginRecords();
             if (records != null && !records.isEmpty()) {
-                UserStore.clearPendingRecords();
+                UserStore.clearLoginRecords();
                 int size = records.size();
                 // For example, 250 records give ceil(2.5) = 3 batches covering 0-100, 100-200 and
                 // 200-250.
@@ -1852,7 +1864,7 @@ public class SdkPlatform extends SFPlatform {
                 while (batch < batches) {
                     int start = batch * 100;
                     batch++;
-                    LoginFlow.uploadRecords(records.subList(start, Math.min(batch * 100, size)));
+                    LoginFlow.uploadLoginRecords(records.subList(start, Math.min(batch * 100, size)));
                 }
             }
         }
@@ -1957,7 +1969,7 @@ public class SdkPlatform extends SFPlatform {
         if (reviewManager == null) {
             // Created reflectively from ClassHolder.configClass on first use, without
             // synchronization.
-            reviewManager = (AppStore) ClassInstantiator.newInstance(ClassHolder.configClass);
+            reviewManager = (AppStore) ClassInstantiator.newInstance2(ClassHolder.configClass);
         }
         return reviewManager;
     }
@@ -1997,7 +2009,7 @@ public class SdkPlatform extends SFPlatform {
      */
     @Override
     public void init(@NonNull Activity activity, @NonNull SFSDKListener sfSDKListener) {
-        AppSettings settings = SdkConfig.getInstance().getStorage();
+        SdkConfig settings = SdkManager.getInstance().getStorage();
         // Missing local AppID or AppKey makes the full init throw.
         init(activity, new SFInitParams.Builder().setAppID(settings.getAppId()).setAppKey(settings.getAppKey()).build(), sfSDKListener);
     }
@@ -2024,14 +2036,14 @@ public class SdkPlatform extends SFPlatform {
         appContext = activity.getApplication();
 
         //已经初始化完成，直接回调初始化成功
-        if (initialized && SdkConfig.getInstance().getConfig() != null) {
+        if (initialized && SdkManager.getInstance().getConfig() != null) {
             // A repeated init only replays the success path, including any pending login and the
             // privacy agreement.
             onInitSuccess(activity);
             return;
         }
-        SdkConfig.getInstance().init(initParameter);
-        Logger.i("SFSDK", "Sdk start to initialize. The appID is " + SdkConfig.getInstance().getAppId() + ".");
+        SdkManager.getInstance().init(initParameter);
+        Logger.i("SFSDK", "Sdk start to initialize. The appID is " + SdkManager.getInstance().getAppId() + ".");
         String language = LocaleUtils.getLanguage(appContext);
         Logger.i("SFSDK", "The deviceId is " + getInstance().getDeviceID() + ". The language is " + language + ".");
         AnalyticsManager.getInstance().notifyInitStart();
@@ -2075,7 +2087,7 @@ public class SdkPlatform extends SFPlatform {
         AppExecutors.executeOnWorkerThread(() -> {
             // Touches the settings storage off the main thread. The Play services check only logs
             // its result.
-            SdkConfig.getInstance().getStorage();
+            SdkManager.getInstance().getStorage();
             if (PlayServicesChecker.isAvailable(appContext)) {
                 Logger.i("SFSDK", "The Google play service is available.");
                 return;
@@ -2162,7 +2174,7 @@ public class SdkPlatform extends SFPlatform {
      */
     @Override
     public SFThinkingData getThinkingData() {
-        return SdkConfig.getInstance().getThinkingData();
+        return SdkManager.getInstance().getThinkingData();
     }
 
     /**
@@ -2186,7 +2198,7 @@ public class SdkPlatform extends SFPlatform {
             }
             return;
         }
-        getReviewManager().launchReview(activity, listener);
+        getReviewManager().requestReview(activity, listener);
     }
 
     /**
@@ -2206,8 +2218,8 @@ public class SdkPlatform extends SFPlatform {
         AnalyticsManager.getInstance().notifyGameCustomReview(score, comment);
         // A score at or above the configured rate opens the store page. After reporting, the
         // listener gets TRUE either way.
-        if (score >= SdkConfig.getInstance().getRate()) {
-            this.getReviewManager().openStorePage(appContext, appContext.getPackageName());
+        if (score >= SdkManager.getInstance().getRate()) {
+            this.getReviewManager().openAppPage(appContext, appContext.getPackageName());
         }
         if (listener != null) {
             listener.onResult(Boolean.TRUE);
@@ -2226,7 +2238,7 @@ public class SdkPlatform extends SFPlatform {
             return;
         }
         // 获取对应类型的社区链接
-        final AppConfig.CommunityLinks communityLink = SdkConfig.getInstance().getLoginMode();
+        final AppConfig.CommunityLinks communityLink = SdkManager.getInstance().getLoginMode();
         // A missing config or an unknown type fails with the data error message.
         String link = communityLink == null ? null : communityLink.getLink(type);
         if (TextUtils.isEmpty(link)) {
