@@ -1,7 +1,5 @@
 package com.sf.sdk.analytics;
 
-import strings.StringUtils;
-
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -111,8 +109,8 @@ public class AnalyticsConfig {
         if (TextUtils.isEmpty(serverUrl)) {
             return;
         }
-        reportUrl = StringUtils.concat(serverUrl, "/data/report");
-        this.serverUrl = StringUtils.concat(serverUrl, "/data/report");
+        reportUrl = serverUrl + "/data/report";
+        this.serverUrl = serverUrl + "/data/report";
     }
 
     /**
