@@ -514,7 +514,7 @@ public class SdkPlatform extends SFPlatform {
      */
     private void requestDeleteAccount(Activity activity) {
         final LoadingDialog loadingDialog = DialogHelper.showProgressDialog(activity, true);
-        UserApi.deleteAccount(currentUser, new ResultCallback<TimePair>() {
+        UserApi.checkCancelStatus(currentUser, new ResultCallback<TimePair>() {
             @Override
             public void onSuccess(TimePair data) {
                 AppExecutors.executeOnMainThread(() -> {
