@@ -30,7 +30,7 @@ public class ApplicationHolder {
     /**
      * Returns "" when no running process matches this pid.
      */
-    private static String getCurrentProcessName(Context context) {
+    public static String getCurrentProcessName(Context context) {
         int pid = android.os.Process.myPid();
         String processName = "";
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
