@@ -78,7 +78,7 @@ public class FirebaseHelper {
                     // The token is uploaded only on success. Any exception while starting the
                     // fetch is logged and swallowed.
                     Logger.i("SFSDK", "The firebase token is:" + token);
-                    SdkPlatform.getInstance().uploadPushToken(token);
+                    SdkPlatform.getInstance().setFirebaseToken(token);
                 }
             });
         } catch (Exception e) {

@@ -27,6 +27,7 @@ import com.sf.sdk.util.SpUtils;
 
 import java.net.URI;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -283,7 +284,7 @@ public final class SdkBootstrap {
                 // The same hashed id goes to both the event and the ping, which lets the two be
                 // matched later.
                 final String pingId = Md5Utils.md5(UUID.randomUUID().toString());
-                AnalyticsManager.getInstance().trackEvent("sdk_network_error", Collections.singletonMap("ping_id", (Object) pingId), null);
+                AnalyticsManager.getInstance().trackEvent("sdk_network_error", new HashMap<>(Collections.singletonMap("ping_id", (Object) pingId)), null);
                 AppExecutors.executeOnWorkerThread(new Runnable() {
                     @Override
                     public void run() {

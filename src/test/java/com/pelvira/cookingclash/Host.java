@@ -1,0 +1,90 @@
+package com.pelvira.cookingclash;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.io.PrintStream;
+import java.time.Duration;
+
+import backend.BackendServer;
+
+/**
+ * The host's part under Robolectric, for the start and the tests: the backend stand-in runs, the
+ * device is online, display frames follow the clock, and posted and background work is let finish.
+ */
+public final class Host {
+
+    /** Counts what is printed, so settling can tell when the program has gone quiet. */
+    private static final class CountingStream extends PrintStream {
+        volatile long count;
+
+        CountingStream(PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] buf, int off, int len) {
+            count++;
+            super.write(buf, off, len);
+        }
+    }
+
+    private static final CountingStream OUTPUT = new CountingStream(System.out);
+
+    static {
+        System.setOut(OUTPUT);
+    }
+
+    private Host() {
+    }
+
+    /** Starts the backend stand-in and brings the device online. */
+    public static void start() {
+        BackendServer.start();
+        // Frames are drawn as the clock advances, so endless animations don't spin the looper.
+        ShadowChoreographer.setPaused(true);
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(network);
+        }
+    }
+
+    /**
+     * Lets posted and background work finish: the main looper's clock follows real time, and
+     * settling ends once nothing has been printed for a second, or after eight seconds.
+     */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 8000;
+        long quietSince = System.currentTimeMillis();
+        long printed = OUTPUT.count;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            if (OUTPUT.count != printed) {
+                printed = OUTPUT.count;
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+}
