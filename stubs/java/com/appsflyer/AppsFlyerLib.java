@@ -94,7 +94,8 @@ public class AppsFlyerLib {
         boolean firstLaunch = !prefs.getBoolean("launched", false);
         prefs.edit().putBoolean("launched", true).apply();
         log("start devKey=" + key + ", firstLaunch=" + firstLaunch);
-        onMain(() -> {
+        // The answer comes after a round trip to the attribution server, as the real library's does.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             if (listener != null) {
                 listener.onSuccess();
             }
@@ -108,7 +109,7 @@ public class AppsFlyerLib {
                 log("onConversionDataSuccess " + data);
                 conversion.onConversionDataSuccess(data);
             }
-        });
+        }, 200);
     }
 
     public void logEvent(Context context, String eventName, Map<String, Object> eventValues,

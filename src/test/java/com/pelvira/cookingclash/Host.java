@@ -3,17 +3,25 @@ package com.pelvira.cookingclash;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import com.dranelio.game.MainActivity;
+import com.unity3d.player.UnityPlayer;
+
 import java.io.PrintStream;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.BackendServer;
 
@@ -44,7 +52,28 @@ public final class Host {
         System.setOut(OUTPUT);
     }
 
+    /** Every message that has reached the game, in order. */
+    public static final List<String> GAME_MESSAGES = new CopyOnWriteArrayList<>();
+
     private Host() {
+    }
+
+    /**
+     * Starts the host, launches the manifest's launcher activity as the launcher does, and lets its
+     * start-up work finish. Messages to the game are kept in GAME_MESSAGES and printed.
+     */
+    public static ActivityController<? extends MainActivity> launch() throws ClassNotFoundException {
+        start();
+        UnityPlayer.messageListener = (object, method, message) -> {
+            GAME_MESSAGES.add(message);
+            System.out.println("[Game] " + object + "." + method + "(" + message + ")");
+        };
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(
+                Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class), launcher).setup();
+        settle();
+        return controller;
     }
 
     /** Starts the backend stand-in and brings the device online. */

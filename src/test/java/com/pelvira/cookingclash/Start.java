@@ -1,6 +1,5 @@
 package com.pelvira.cookingclash;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -8,7 +7,6 @@ import android.view.KeyEvent;
 
 import com.dranelio.game.MainActivity;
 import com.dranelio.game.MyFirebaseMessagingService;
-import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.BufferedReader;
@@ -49,15 +46,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Host.start();
-        UnityPlayer.messageListener = (object, method, message) ->
-                System.out.println("[Game] " + object + "." + method + "(" + message + ")");
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends MainActivity> launcherClass =
-                Class.forName(launcher.getComponent().getClassName()).asSubclass(MainActivity.class);
-        ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(launcherClass, launcher).setup();
-        Host.settle();
+        ActivityController<? extends MainActivity> controller = Host.launch();
         System.out.println("[Start] ready");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
