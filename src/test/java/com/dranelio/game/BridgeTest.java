@@ -13,13 +13,24 @@ import org.robolectric.RobolectricTestRunner;
 public class BridgeTest {
 
     @Test
-    public void startInitAndGuestLoginReachTheGameOnceItIsReady() throws Exception {
+    public void messagesWaitForTheGameThenArriveInOrder() throws Exception {
         Host.launch();
-        // Nothing reaches the game before it says it is ready.
         assertTrue(Host.GAME_MESSAGES.isEmpty());
         assertEquals("", MainActivity.getMsg("SdkCallBackHelperInited", ""));
         Host.settle();
         assertEquals("JavaBack.backSdkInitResult(\"SfSdk\",\"1\",\"\");", Host.GAME_MESSAGES.get(0));
         assertTrue(Host.GAME_MESSAGES.stream().anyMatch(m -> m.startsWith("JavaBack.backLoginRet(\"SfSdk\",\"1\",\"{\"uid\":")));
+        // Once the game is ready, a message goes straight through.
+        MainActivity.postMsg("sdkLogout", "", true);
+        Host.settle();
+        assertEquals("JavaBack.onSdkLogoutFinshed(\"SfSdk\",\"1\",\"\");", Host.GAME_MESSAGES.get(Host.GAME_MESSAGES.size() - 1));
+    }
+
+    @Test
+    public void writePathAndUnknownCodesAnswerEmpty() throws Exception {
+        MainActivity activity = Host.launch().get();
+        assertEquals("", MainActivity.getMsg("SetWritePath", "/data/game"));
+        assertEquals("/data/game", activity.gameWritePath);
+        assertEquals("", MainActivity.getMsg("noSuchCode", "x"));
     }
 }

@@ -128,9 +128,8 @@ public class SdkUtils {
         params.put("appId", SdkManager.getInstance().getAppId());
         params.put("appLang", LocaleUtils.getAppLanguage(ApplicationHolder.getApplication()));
         params.put("commonBaseUrl", SdkManager.getInstance().getServerUrl());
-        // All parameters travel as a single Base64 value of the UTF-8 JSON text.
-        // It is attached to url as the query parameter "params".
-        return Uri.parse(url).buildUpon().appendQueryParameter("params", Base64Codec.encodeWithCharset(new JSONObject(params).toString(), "UTF-8")).build().toString();
+        // All parameters travel as a single Base64 value of the UTF-8 JSON text, appended to url.
+        return url + Base64Codec.encodeWithCharset(new JSONObject(params).toString(), "UTF-8");
     }
 
     /**
