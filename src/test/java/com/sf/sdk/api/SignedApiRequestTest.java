@@ -8,6 +8,7 @@ import com.pelvira.cookingclash.Host;
 import com.sf.sdk.config2.SdkManager;
 import com.sf.sdk.config3.SdkConfig;
 import com.sf.sdk.data.SFInitParams;
+import com.sf.sdk.data.SFTranslateText;
 import com.sf.sdk.model.ServerUrls;
 import com.sf.sdk.remote.TextApi;
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -67,7 +69,7 @@ public class SignedApiRequestTest {
         assertEquals(md5("B=3&a=x y&appID=" + APP_ID + "&b=2&timestamp=" + timestamp + "&secretKey=" + APP_KEY),
                 sent.remove("sign"));
         assertEquals("{B=3, a=x y, appID=" + APP_ID + ", b=2, timestamp=" + timestamp + "}",
-                new java.util.TreeMap<>(sent).toString());
+                new TreeMap<>(sent).toString());
     }
 
     @Test
@@ -116,9 +118,9 @@ public class SignedApiRequestTest {
 
     private static String translate(String text, String lang) throws Exception {
         CompletableFuture<String> done = new CompletableFuture<>();
-        TextApi.translateText(text, lang, new ResultCallback<com.sf.sdk.data.SFTranslateText>() {
+        TextApi.translateText(text, lang, new ResultCallback<SFTranslateText>() {
             @Override
-            public void onSuccess(com.sf.sdk.data.SFTranslateText data) {
+            public void onSuccess(SFTranslateText data) {
                 done.complete("ok " + data.getResultText());
             }
 
