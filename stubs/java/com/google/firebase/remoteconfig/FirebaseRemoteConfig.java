@@ -1,6 +1,9 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig (Firebase Remote Config): the members this project calls.
 package com.google.firebase.remoteconfig;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -9,17 +12,29 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.FirebaseApp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Remote Config with no server behind it: the values are the in-app defaults. A fetch always
- * succeeds and activates them; fetchAndActivate yields true the first time (values newly
- * activated) and false after. Tasks complete on the main thread, as the real ones do.
+ * Remote Config with no server behind it: the values are its defaults, read from
+ * /remote_config_defaults.json (a JSON object; a value that is not a string is given as its JSON
+ * text). A fetch needs the network, as the real one does: when one is due (the first, or after the
+ * minimum fetch interval) and the device is offline, the task fails; otherwise it succeeds and
+ * activates the values. fetchAndActivate yields true the first time (values newly activated) and
+ * false after. Tasks complete on the main thread, as the real ones do.
  */
 public class FirebaseRemoteConfig {
     public static final String DEFAULT_VALUE_FOR_STRING = "";
     private static final String TAG = "FirebaseRemoteConfig";
+    private static final String DEFAULTS = "/remote_config_defaults.json";
 
     private final FirebaseApp app;
     private final Map<String, Object> defaults = new HashMap<>();
@@ -29,6 +44,17 @@ public class FirebaseRemoteConfig {
 
     FirebaseRemoteConfig(FirebaseApp app) {
         this.app = app;
+        try (InputStream in = FirebaseRemoteConfig.class.getResourceAsStream(DEFAULTS)) {
+            if (in != null) {
+                JSONObject values = new JSONObject(readAll(in));
+                for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    defaults.put(key, values.get(key));
+                }
+            }
+        } catch (IOException | JSONException e) {
+            log("defaults not read: " + e);
+        }
     }
 
     public static FirebaseRemoteConfig getInstance() {
@@ -43,15 +69,6 @@ public class FirebaseRemoteConfig {
         return completeOnMainLooper(null);
     }
 
-    public Task<Void> setDefaultsAsync(Map<String, Object> defaults) {
-        synchronized (this) {
-            this.defaults.clear();
-            this.defaults.putAll(defaults);
-        }
-        log("setDefaultsAsync " + defaults);
-        return completeOnMainLooper(null);
-    }
-
     public Task<Boolean> fetchAndActivate() {
         boolean fetched;
         boolean newlyActivated;
@@ -59,6 +76,10 @@ public class FirebaseRemoteConfig {
             long now = System.currentTimeMillis();
             fetched = lastFetchMillis == 0
                     || now - lastFetchMillis >= settings.getMinimumFetchIntervalInSeconds() * 1000L;
+            if (fetched && !isOnline()) {
+                log("fetchAndActivate failed: the device is offline");
+                return failOnMainLooper(new IOException("Remote Config fetch failed: no network"));
+            }
             if (fetched) {
                 lastFetchMillis = now;
             }
@@ -82,6 +103,28 @@ public class FirebaseRemoteConfig {
 
     private synchronized Map<String, Object> defaultsCopy() {
         return new HashMap<>(defaults);
+    }
+
+    private boolean isOnline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getApplicationContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = cm == null ? null : cm.getNetworkCapabilities(cm.getActiveNetwork());
+        return caps != null && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static <T> Task<T> failOnMainLooper(Exception e) {
+        TaskCompletionSource<T> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> source.setException(e));
+        return source.getTask();
     }
 
     private static <T> Task<T> completeOnMainLooper(T value) {
