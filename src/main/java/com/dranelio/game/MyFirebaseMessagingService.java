@@ -15,6 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * The app's messaging service. Extending the SDK's SFFirebaseMessagingService makes tokens and
  * messages also reach SdkPlatform.
@@ -25,6 +28,9 @@ public class MyFirebaseMessagingService extends SFFirebaseMessagingService {
 
     private final static String remoteKey = "messagelanguage";
     private final static String remoteLangKey = "langkey";
+
+    // The message is handled here, off the main thread: the default display path waits for the notification image.
+    private final static Executor remoteConfigExecutor = Executors.newSingleThreadExecutor();
 
 
     @Override
@@ -62,7 +68,7 @@ public class MyFirebaseMessagingService extends SFFirebaseMessagingService {
         // The notification is handled only inside this completion callback, so it is shown after
         // the config task finishes, not when the intent arrives.
         mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(task -> applyRemoteConfigResult(mFirebaseRemoteConfig, intent, task));
+                .addOnCompleteListener(remoteConfigExecutor, task -> applyRemoteConfigResult(mFirebaseRemoteConfig, intent, task));
     }
 
     private void applyRemoteConfigResult(FirebaseRemoteConfig firebaseRemoteConfig, Intent intent, Task<?> task) {

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.util.List;
 
@@ -29,7 +28,7 @@ public class PushOfflineTest {
         Host.start();
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
+        shadowOf(cm).setDefaultNetworkActive(false);
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("google.message_id", "0:2001")
                 .putExtra("gcm.notification.title", "Kitchen")

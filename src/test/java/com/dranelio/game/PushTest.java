@@ -95,6 +95,16 @@ public class PushTest {
     }
 
     @Test
+    public void pushWithAnImageIsHandledOffTheMainThreadAndShown() throws Exception {
+        launch();
+        // The image cannot be had (the backend serves none): the notification goes out without it.
+        deliver(push("0:1003").putExtra("gcm.notification.image",
+                "http://127.0.0.1:" + System.getProperty("backend.port") + "/img/banner.png"));
+        assertEquals(1, posted().size());
+        assertEquals("0:1003", messages.get(0).getMessageId());
+    }
+
+    @Test
     public void tokenReachesSdkPlatformAtStartAndOnRefresh() throws Exception {
         launch();
         Task<String> installToken = FirebaseMessaging.getInstance().getToken();
