@@ -11,6 +11,7 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 
 import com.pelvira.cookingclash.Host;
+import com.sf.sdk.util.Base64Codec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceHelpersTest {
@@ -51,8 +54,14 @@ public class DeviceHelpersTest {
         assertEquals("play.google.com", shadow.getNextStartedActivity().getData().getHost());
         MainActivity.postMsg("openService", "", true);
         Host.settle();
+        // The customer-service page, with the player's data as Base64 JSON.
+        String base = "http://127.0.0.1:" + BackendServer.port();
         String service = shadow.getNextStartedActivity().getDataString();
-        assertTrue(service, service.startsWith("http://127.0.0.1:" + System.getProperty("backend.port", "18080") + "/cs/jump?data="));
+        assertTrue(service, service.startsWith(base + "/cs/jump?data="));
+        JSONObject params = new JSONObject(Base64Codec.decodeString(service.substring(service.indexOf("data=") + 5)));
+        assertEquals(MainActivity.getMsg("getSdkUid", ""), params.getString("uId"));
+        assertEquals("2317", params.getString("appId"));
+        assertEquals(base + "/cs", params.getString("commonBaseUrl"));
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://shortcut/report")));

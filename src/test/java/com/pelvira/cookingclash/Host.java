@@ -83,7 +83,7 @@ public final class Host {
     }
 
     /** Starts the backend stand-in, the manifest's content providers, and brings the device online. */
-    public static void start() throws ClassNotFoundException {
+    public static void start() {
         BackendServer.start();
         Context context = RuntimeEnvironment.getApplication();
         try {
@@ -92,7 +92,7 @@ public final class Host {
             for (ProviderInfo provider : info.providers) {
                 Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
             }
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         // The device has a browser for web links.
@@ -124,9 +124,12 @@ public final class Host {
     public static void settle() {
         long end = System.currentTimeMillis() + 8000;
         long quietSince = System.currentTimeMillis();
+        long last = quietSince;
         long printed = OUTPUT.count;
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

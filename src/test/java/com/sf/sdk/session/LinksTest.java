@@ -12,15 +12,12 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
-import com.dranelio.game.MainActivity;
 import com.pelvira.cookingclash.Host;
 import com.sf.sdk.SFPlatform;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFShareContent;
-import com.sf.sdk.util.Base64Codec;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,15 +45,6 @@ public class LinksTest {
         assertEquals(base + "/community/discord", browserUrl(app));
         sdk.community("line", recorder("line", results));
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        // Customer service: the jump URL with the player's data as Base64 JSON.
-        sdk.service(activity);
-        Uri service = Uri.parse(browserUrl(app));
-        assertEquals(base + "/cs/jump", service.buildUpon().clearQuery().build().toString());
-        JSONObject params = new JSONObject(Base64Codec.decodeString(service.getQueryParameter("params")));
-        assertEquals(MainActivity.getMsg("getSdkUid", ""), params.getString("uId"));
-        assertEquals("2317", params.getString("appId"));
-        assertEquals(base + "/cs", params.getString("commonBaseUrl"));
 
         sdk.openBrowser("https://cookingclash.test/news");
         assertEquals("https://cookingclash.test/news", browserUrl(app));
