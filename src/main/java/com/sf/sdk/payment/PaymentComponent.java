@@ -45,5 +45,10 @@ public interface PaymentComponent extends Plugin {
      */
     boolean isProcessing();
 
+    /**
+     * Drops the in-memory payment state and keeps the connection.
+     */
+    void release();
+
     void destroy();
 }

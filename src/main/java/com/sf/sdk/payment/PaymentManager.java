@@ -79,6 +79,18 @@ public class PaymentManager {
         }
     }
 
+    /**
+     * Drops the component's in-memory payment state; its billing connection stays, since init
+     * state is kept and the plugins are initialized once.
+     */
+    public void release() {
+        try {
+            payComponent.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     private void showDialog(Activity activity) {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             payDialog = new LoadingDialog(activity);

@@ -1674,7 +1674,7 @@ public class SdkPlatform extends SFPlatform {
         shareHelper = null;
         localeCurrencyListener = null;
         firebaseMessagingListener = null;
-        PaymentManager.getInstance().destroyPayComponent();
+        PaymentManager.getInstance().release();
         NetworkMonitor.getInstance().removeListener(networkListener);
     }
 
