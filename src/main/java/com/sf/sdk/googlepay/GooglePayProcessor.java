@@ -312,7 +312,9 @@ public class GooglePayProcessor extends BasePaymentHandler implements PurchasesU
                 // owned. The new order is dropped so it does not get this purchase's result, and
                 // attach() no longer sees a payment in progress.
                 if (purchase != null && !TextUtils.isEmpty(getAccountId(purchase))) {
-                    pendingOrder = null;
+                    // The game hears that its new order failed (what Play answers for an owned
+                    // product); onPaymentFailed also drops the order.
+                    onPaymentFailed(2011, BillingUtils.getResponseMessage(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED));
                     AppExecutors.executeOnMainThread(new Runnable() {
                         @Override
                         public void run() {
