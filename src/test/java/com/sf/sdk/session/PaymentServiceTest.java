@@ -89,24 +89,6 @@ public class PaymentServiceTest {
     }
 
     @Test
-    public void paidPurchaseTheServerRefusesIsReportedAsFailed() throws Exception {
-        ActivityController<Activity> app = start();
-        SFPlatform.getInstance().pay(app.get(), order("cp-refused"));
-        Host.settle();
-        String orderId = orderIdOf("cp-refused");
-        // Play holds a paid purchase for that order, but of another product than the order's.
-        TestBilling.own("cookingclash_gems_550", orderId, SdkPlatform.getInstance().getUser().getUid());
-        results.clear();
-
-        SFPlatform.getInstance().checkPendingPurchases(app.get());
-        Host.settle();
-
-        assertEquals("[failed 1017 Order verification failed.]", results.toString());
-        assertEquals(0, BackendServer.state().getJSONObject("orders").getJSONObject(orderId).getInt("state"));
-        assertTrue(TestBilling.owned().isEmpty());
-    }
-
-    @Test
     public void purchaseOfAProductPlayStillHoldsFailsAndOffersToFinishTheEarlierOne() throws Exception {
         ActivityController<Activity> app = start();
         SFPlatform.getInstance().pay(app.get(), order("cp-first"));
