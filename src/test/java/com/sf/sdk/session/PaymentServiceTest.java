@@ -18,7 +18,6 @@ import com.sf.sdk.SFSimpleSDKListener;
 import com.sf.sdk.core.R;
 import com.sf.sdk.data.SFOrder;
 import com.sf.sdk.data.SFRefund;
-import com.sf.sdk.data.SFUser;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -45,11 +44,6 @@ public class PaymentServiceTest {
 
     private final List<String> results = new CopyOnWriteArrayList<>();
     private final SFSimpleSDKListener listener = new SFSimpleSDKListener() {
-        @Override
-        public void onLoginSuccess(SFUser user) {
-            results.add("login " + user.getUid());
-        }
-
         @Override
         public void onPaymentSuccess(SFOrder order) {
             results.add("paid " + order.getCpOrderID());
