@@ -146,8 +146,11 @@ final class Backend {
                 addEvents(path, new JSONArray(need(p, "json")));
                 return null;
             case "/order/create": return createOrder(p, lang);
-            case "/order/complete/google":
-            case "/order/complete/google/check": return new JSONObject().put("checkState", confirm(p) ? 1 : 2);
+            case "/order/complete/google": return new JSONObject().put("checkState", confirm(p) ? 1 : 2);
+            // The check reports an order this very purchase already confirmed, or confirms it now.
+            case "/order/complete/google/check": return new JSONObject().put("checkState",
+                    p.getOrDefault("orderID", "").equals(state.getJSONObject("usedTokens").optString(p.getOrDefault("purchaseToken", "")))
+                            || confirm(p) ? 1 : 2);
             case "/order/update":
                 order(p.get("orderID")).put("platformPrice", p.get("platformPrice"))
                         .put("platformCurrency", p.get("platformCurrency"));
