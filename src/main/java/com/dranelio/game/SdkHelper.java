@@ -1107,7 +1107,7 @@ public class SdkHelper implements ISdkHelp {
                     CommonUtils.printLog("logAfEvent fail=" + e);
                 }
             }
-            SFPlatform.getInstance().trackEvent(str2, hashMap);
+            SFPlatform.getInstance().trackEvent("Firebase", str2, hashMap);
         } catch (JSONException unused) {
         }
     }

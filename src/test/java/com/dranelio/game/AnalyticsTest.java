@@ -119,9 +119,9 @@ public class AnalyticsTest {
         MainActivity.getMsg("SfSdkLogEvent", "{\"LogEvtName\":\"SfSdkLogEvent\",\"sub_event\":\"dish_cooked\",\"eventType\":4,\"dish\":\"pie\"}");
         Host.settle();
 
-        assertEquals(asList("order_served", "level_up", "tutorial_done", "shop_open"), afNames());
+        assertEquals(asList("order_served", "level_up", "tutorial_done"), afNames());
         assertEquals(asList("order_served", "shop_open"), fbNames());
-        assertEquals(asList("order_served", "shop_open", "dish_cooked"), tdNames());
+        assertEquals(asList("order_served", "dish_cooked"), tdNames());
         // The report server takes the SDK's own events, not the game's.
         assertEquals(asList(), reportNames());
         // The game's keys are the properties; the message's own keys are not.
@@ -131,7 +131,7 @@ public class AnalyticsTest {
         assertEquals("soup", newFb().get(0).params.getString("dish"));
         // The super property joins the ThinkingData events tracked after it was set.
         assertFalse(newTd().get(0).getJSONObject("properties").has("chef_rank"));
-        JSONObject cooked = newTd().get(2).getJSONObject("properties");
+        JSONObject cooked = newTd().get(1).getJSONObject("properties");
         assertEquals("gold", cooked.getString("chef_rank"));
         assertEquals("pie", cooked.getString("dish"));
     }
