@@ -190,7 +190,7 @@ public class SignedApiRequest {
             if (code == 0) {
                 callback.onResponse(json);
             } else if (code == 1023) {
-                SdkPlatform.getInstance().setCurrentUser(parseUser(json));
+                SdkPlatform.getInstance().setLinkingUser(parseUser(json));
                 callback.onFailed(code, msg);
             } else {
                 callback.onFailed(code, msg);
