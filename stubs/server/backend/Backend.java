@@ -79,6 +79,12 @@ final class Backend {
         if (path.equals("/test/state")) {
             return new JSONObject().put("code", 0).put("data", new JSONObject(state.toString()));
         }
+        if (path.equals("/test/mail")) { // test-only: the operators send a player a mail
+            JSONObject mails = state.getJSONObject("mails");
+            if (!mails.has(need(p, "uid"))) mails.put(p.get("uid"), new JSONArray());
+            mails.getJSONArray(p.get("uid")).put(new JSONObject(need(p, "mail")));
+            return new JSONObject().put("code", 0);
+        }
         if (path.equals(initFile)) return config.getJSONObject("sdkInitConfig");
         if (path.equals("/userrank/rank.json")) return new JSONObject().put("code", 0).put("data", rankList(p));
         if (path.equals("/data/report")) {

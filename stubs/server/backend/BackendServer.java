@@ -15,6 +15,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -69,6 +70,17 @@ public final class BackendServer {
     /** Events received at /data/report and /server/sdkclient/log, each with its "source" path. */
     public static JSONArray events() {
         return state().optJSONArray("events");
+    }
+
+    /** Test-only: the operators send the player uid a mail ({itype, mid, title, content, gifts}). */
+    public static void sendMail(String uid, JSONObject mail) {
+        start();
+        try {
+            fetch("/test/mail?uid=" + URLEncoder.encode(uid, StandardCharsets.UTF_8)
+                    + "&mail=" + URLEncoder.encode(mail.toString(), StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new IllegalStateException("backend stand-in refused the mail", e);
+        }
     }
 
     private static Thread daemon(Runnable r) {
