@@ -34,11 +34,11 @@ public class DeleteAccountTest {
         MainActivity.postMsg("DeleteAccount", "", true);
         Host.settle();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        assertEquals(text(R.string.sf_cancel_account_desc), ((TextView) confirm.findViewById(R.id.sf_confirm_content)).getText());
+        assertEquals(text(R.string.sf_cancel_account_desc), ((TextView) confirm.findViewById(R.id.sf_confirm_content)).getText().toString());
         click(confirm, R.id.sf_confirm_ok);
         Dialog notice = ShadowDialog.getLatestDialog();
         assertNotSame(confirm, notice);
-        assertEquals(text(R.string.sf_account_deleted_content), ((TextView) notice.findViewById(R.id.sf_confirm_content)).getText());
+        assertEquals(text(R.string.sf_account_deleted_content), ((TextView) notice.findViewById(R.id.sf_confirm_content)).getText().toString());
         assertTrue(BackendServer.state().getJSONObject("users").getJSONObject(uid).has("cancelTime"));
         // Until the notice is closed the session stays; a second request is refused (1019).
         MainActivity.postMsg("DeleteAccount", "", true);
