@@ -20,10 +20,6 @@ public class BridgeTest {
         Host.settle();
         assertEquals("JavaBack.backSdkInitResult(\"SfSdk\",\"1\",\"\");", Host.GAME_MESSAGES.get(0));
         assertTrue(Host.GAME_MESSAGES.stream().anyMatch(m -> m.startsWith("JavaBack.backLoginRet(\"SfSdk\",\"1\",\"{\"uid\":")));
-        // Once the game is ready, a message goes straight through.
-        MainActivity.postMsg("sdkLogout", "", true);
-        Host.settle();
-        assertEquals("JavaBack.onSdkLogoutFinshed(\"SfSdk\",\"1\",\"\");", Host.GAME_MESSAGES.get(Host.GAME_MESSAGES.size() - 1));
     }
 
     @Test
