@@ -39,7 +39,7 @@ public class AccountTest {
     @Test
     public void guestLoginGetsTheServersUserAndASecondStartRefreshesTheStoredToken() throws Exception {
         ActivityController<? extends MainActivity> controller = launch();
-        JSONObject user = payload(last(LOGIN_OK));
+        JSONObject user = Host.payload(Host.lastGameMessage(LOGIN_OK));
         String uid = user.getString("uid");
         assertEquals(serverUser(uid).getString("token"), user.getString("token"));
         assertEquals(uid, MainActivity.getMsg("getSdkUid", ""));
@@ -52,7 +52,7 @@ public class AccountTest {
         SFPlatform.getInstance().login(controller.get(), false);
         Host.settle();
         // The stored user logs in at once, then /user/autoLoginreflushtoken renews its token.
-        assertEquals(user.getString("token"), payload(last(LOGIN_OK)).getString("token"));
+        assertEquals(user.getString("token"), Host.payload(Host.lastGameMessage(LOGIN_OK)).getString("token"));
         String renewed = serverUser(uid).getString("token");
         assertNotEquals(user.getString("token"), renewed);
         assertEquals(renewed, SdkPlatform.getInstance().getUser().getToken());
@@ -69,7 +69,7 @@ public class AccountTest {
         Host.GAME_MESSAGES.clear();
         SFPlatform.getInstance().login(controller.get(), false);
         Host.settle();
-        JSONObject user = payload(last(LOGIN_OK));
+        JSONObject user = Host.payload(Host.lastGameMessage(LOGIN_OK));
         assertEquals(stored.getUid(), user.getString("uid"));
         assertEquals(serverUser(stored.getUid()).getString("token"), user.getString("token"));
         assertEquals(user.getString("token"), UserStore.getLoginUser().getToken());
@@ -78,11 +78,11 @@ public class AccountTest {
     @Test
     public void logoutClearsTheSessionAndTheNextGuestLoginReturnsToTheSameAccount() throws Exception {
         launch();
-        String uid = payload(last(LOGIN_OK)).getString("uid");
+        String uid = Host.payload(Host.lastGameMessage(LOGIN_OK)).getString("uid");
 
         MainActivity.postMsg("sdkLogout", "", true);
         Host.settle();
-        assertEquals("JavaBack.onSdkLogoutFinshed(\"SfSdk\",\"1\",\"\");", last("JavaBack.onSdkLogoutFinshed"));
+        assertEquals("JavaBack.onSdkLogoutFinshed(\"SfSdk\",\"1\",\"\");", Host.lastGameMessage("JavaBack.onSdkLogoutFinshed"));
         assertEquals("", MainActivity.getMsg("getSdkUid", ""));
         assertNull(SdkPlatform.getInstance().getUser());
         assertNull(UserStore.getLoginUser());
@@ -90,7 +90,7 @@ public class AccountTest {
         Host.GAME_MESSAGES.clear();
         MainActivity.postMsg("guestLogin", "", true);
         Host.settle();
-        assertEquals(uid, payload(last(LOGIN_OK)).getString("uid"));
+        assertEquals(uid, Host.payload(Host.lastGameMessage(LOGIN_OK)).getString("uid"));
     }
 
     private static ActivityController<? extends MainActivity> launch() throws Exception {
@@ -102,20 +102,5 @@ public class AccountTest {
 
     private static JSONObject serverUser(String uid) throws Exception {
         return BackendServer.state().getJSONObject("users").getJSONObject(uid);
-    }
-
-    private static String last(String prefix) {
-        for (int i = Host.GAME_MESSAGES.size() - 1; i >= 0; i--) {
-            if (Host.GAME_MESSAGES.get(i).startsWith(prefix)) {
-                return Host.GAME_MESSAGES.get(i);
-            }
-        }
-        throw new AssertionError("no " + prefix + " in " + Host.GAME_MESSAGES);
-    }
-
-    /** The third argument of a JavaBack call, e.g. the user JSON of backLoginRet. */
-    private static JSONObject payload(String message) throws Exception {
-        int start = message.indexOf("\",\"", message.indexOf("\",\"") + 3) + 3;
-        return new JSONObject(message.substring(start, message.lastIndexOf("\")")));
     }
 }

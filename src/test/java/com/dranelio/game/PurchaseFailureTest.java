@@ -1,17 +1,13 @@
 package com.dranelio.game;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.pelvira.cookingclash.Host;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -29,10 +25,7 @@ public class PurchaseFailureTest {
 
         MainActivity.postMsg("sdkPay", pay("cookingclash_unknown"), true);
         Host.settle();
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(cm.getActiveNetwork());
-        }
+        Host.setOnline(false);
         MainActivity.postMsg("sdkPay", pay("cookingclash_gems_100"), true);
         Host.settle();
 

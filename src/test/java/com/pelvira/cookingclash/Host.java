@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import com.dranelio.game.MainActivity;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.PrintStream;
 import java.time.Duration;
 import java.util.List;
@@ -105,16 +108,46 @@ public final class Host {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(browser, web);
         // Frames are drawn as the clock advances, so endless animations don't spin the looper.
         ShadowChoreographer.setPaused(true);
-        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        setOnline(true);
+    }
+
+    /**
+     * The device's network gets internet over Wi-Fi, or loses it; the registered callbacks are
+     * told, as the system tells them.
+     */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         Network network = cm.getActiveNetwork();
         NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(network);
+        if (online) {
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         }
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (online) {
+                callback.onAvailable(network);
+            } else {
+                callback.onLost(network);
+            }
+        }
+    }
+
+    /** The last message to the game that starts with prefix. */
+    public static String lastGameMessage(String prefix) {
+        for (int i = GAME_MESSAGES.size() - 1; i >= 0; i--) {
+            if (GAME_MESSAGES.get(i).startsWith(prefix)) {
+                return GAME_MESSAGES.get(i);
+            }
+        }
+        throw new AssertionError("no " + prefix + " in " + GAME_MESSAGES);
+    }
+
+    /** The third argument of a JavaBack call, e.g. the user JSON of backLoginRet. */
+    public static JSONObject payload(String message) throws JSONException {
+        int start = message.indexOf("\",\"", message.indexOf("\",\"") + 3) + 3;
+        return new JSONObject(message.substring(start, message.lastIndexOf("\")")));
     }
 
     /**

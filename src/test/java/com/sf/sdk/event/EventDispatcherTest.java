@@ -2,10 +2,7 @@ package com.sf.sdk.event;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.Network;
 
 import com.appsflyer.AppsFlyerLib;
 import com.dranelio.game.MainActivity;
@@ -17,7 +14,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,24 +35,6 @@ public class EventDispatcherTest {
         return units;
     }
 
-    /** Takes the device's network away or gives it back, telling the registered callbacks. */
-    private static void setOnline(boolean online) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        shadowOf(cm).setDefaultNetworkActive(online);
-        if (online) {
-            network = cm.getActiveNetwork();
-        }
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            if (online) {
-                callback.onAvailable(network);
-            } else {
-                callback.onLost(network);
-            }
-        }
-        Host.settle();
-    }
-
     private static SFAdRevenue revenue(String adUnit) {
         return new SFAdRevenue.Builder().setPlatform("Admob").setCountry("US").setAdUnitId(adUnit)
                 .setAdFormat("REWARDED").setPlacement("shop").setNetworkName("admob").setCurrency("USD")
@@ -71,12 +49,14 @@ public class EventDispatcherTest {
         int appsFlyer = AppsFlyerLib.getInstance().getLoggedEvents().size();
         List<String> before = reportedAdUnits();
 
-        setOnline(false);
+        Host.setOnline(false);
+        Host.settle();
         SFPlatform.getInstance().trackAdRevenue(revenue("rw_offline"), "Dranelio");
         Host.settle();
         assertEquals(before, reportedAdUnits());
 
-        setOnline(true);
+        Host.setOnline(true);
+        Host.settle();
         SFPlatform.getInstance().trackAdRevenue(revenue("rw_online"), "Dranelio");
         Host.settle();
         List<String> after = reportedAdUnits();

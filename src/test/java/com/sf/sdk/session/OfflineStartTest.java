@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
 import android.os.Looper;
 
 import com.dranelio.game.MainActivity;
@@ -28,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -41,7 +37,8 @@ public class OfflineStartTest {
     @Test
     public void offlineStartInitsFromTheStoredConfigAndAsksForPrivacyConsent() throws Exception {
         Host.start();
-        goOffline();
+        Host.setOnline(false);
+        Host.settle();
         // The init config saved on an earlier run: the privacy protocol is switched on.
         JSONObject stored = new JSONObject().put("loginState", 1).put("visitorMode", 0).put("emailLoginState", 0)
                 .put("socialLoginState", 1).put("socialLoginTypes", "1,3,4,8").put("payState", 1).put("protocolState", 1)
@@ -71,15 +68,5 @@ public class OfflineStartTest {
 
         // The game-server IPs come from the bundled boot reply's root gameServerIp.
         assertEquals(Collections.singletonList("127.0.0.1"), SFPlatform.getInstance().getGameServerIpWhenUnknownHost("10.1.2.3"));
-    }
-
-    private static void goOffline() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = cm.getActiveNetwork();
-        shadowOf(cm).setNetworkCapabilities(network, ShadowNetworkCapabilities.newInstance());
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onLost(network);
-        }
-        Host.settle();
     }
 }
