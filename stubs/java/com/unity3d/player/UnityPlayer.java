@@ -23,6 +23,9 @@ public class UnityPlayer extends FrameLayout {
     public static volatile Activity currentActivity;
     public static volatile MessageListener messageListener;
 
+    /** The game's text input while it is open, else null. */
+    SoftInput mSoftInput;
+
     public UnityPlayer(Context context) {
         super(context);
         if (context instanceof Activity) {
