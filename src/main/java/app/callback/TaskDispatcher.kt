@@ -278,9 +278,9 @@ class TaskDispatcher(
                 fetcher.updateBackoff(Date(clock.currentTimeMillis()))
             }
             // A 200 status reconnects as well, even when no retry is due.
-            if (tryAgain || code!! == 200) {
+            if (tryAgain || code == 200) {
                 fetcher.retryConnection()
-            } else {
+            } else if (code != null) {
                 val status: Int = code!!
                 val httpStatusString = String.format(
                     "Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
