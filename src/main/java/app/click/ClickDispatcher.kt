@@ -60,7 +60,6 @@ class ClickDispatcher(
             4 -> (target as U_2).cancel()
             5 -> {
                 (target as p_2).c()
-                throw NullPointerException()
             }
             6 -> IntegrationInspectorActivity.d(target as IntegrationInspectorActivity, view)
             7 -> ErrorView.c(target as ErrorView, view)
