@@ -32,6 +32,7 @@ public abstract class PelvoVioActivityCallbackStub extends Binder implements Pel
     data.readString();
     Bundle bundle = data.readInt() != 0 ? (Bundle)Bundle.CREATOR.createFromParcel(data) : null;
     onCallback();
-    throw null;
+    reply.writeNoException();
+    return true;
   }
 }
