@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
@@ -67,8 +68,20 @@ public class MyFirebaseMessagingService extends SFFirebaseMessagingService {
         FirebaseRemoteConfig mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
         // The notification is handled only inside this completion callback, so it is shown after
         // the config task finishes, not when the intent arrives.
+        final CountDownLatch done = new CountDownLatch(1);
         mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(remoteConfigExecutor, task -> applyRemoteConfigResult(mFirebaseRemoteConfig, intent, task));
+                .addOnCompleteListener(remoteConfigExecutor, task -> {
+                    try {
+                        applyRemoteConfigResult(mFirebaseRemoteConfig, intent, task);
+                    } finally {
+                        done.countDown();
+                    }
+                });
+        try {
+            done.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void applyRemoteConfigResult(FirebaseRemoteConfig firebaseRemoteConfig, Intent intent, Task<?> task) {

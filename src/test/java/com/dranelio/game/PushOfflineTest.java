@@ -35,7 +35,7 @@ public class PushOfflineTest {
                 .putExtra("gcm.notification.body", "Come back")
                 .putExtra("local_title", "push_kitchen_title")
                 .putExtra("local_body", "push_kitchen_body");
-        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().get().handleIntent(push);
+        Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
         Host.settle();
         List<Notification> posted = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals(1, posted.size());

@@ -54,7 +54,7 @@ public class PushTest {
 
     /** Hands the intent to the declared messaging service, as the platform does. */
     private static void deliver(Intent intent) {
-        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get().handleIntent(intent);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         Host.settle();
     }
 

@@ -84,7 +84,6 @@ public class Start {
             extras.putString(key, message.getString(key));
         }
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(extras);
-        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().get();
-        service.handleIntent(intent);
+        Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
     }
 }
