@@ -1207,6 +1207,7 @@ public class SdkHelper implements ISdkHelp {
         if (isReadingServerCloudData) {
             CommonUtils.printLog("=========readServerSnapshot isReadingServerCloudData!");
         } else {
+            isReadingServerCloudData = true;
             new Thread() {
                 @Override // java.lang.Thread, java.lang.Runnable
                 public void run() {
@@ -1320,7 +1321,8 @@ public class SdkHelper implements ISdkHelp {
 
     @Override // com.dranelio.game.ISdkHelp
     public void writeServerSnapshot(final String str) {
-        if (mUser == null) {
+        final SFUser user = mUser;
+        if (user == null) {
             return;
         }
         new Thread() {
@@ -1328,11 +1330,11 @@ public class SdkHelper implements ISdkHelp {
             public void run() {
                 LinkedHashMap linkedHashMap = new LinkedHashMap();
                 String formatTime = CommonUtils.formatTime(TimeZone.getDefault());
-                String description = "Snap_" + SdkHelper.getUser().getUid();
-                linkedHashMap.put("userId", SdkHelper.getUser().getUid());
+                String description = "Snap_" + user.getUid();
+                linkedHashMap.put("userId", user.getUid());
                 linkedHashMap.put("roleId", SdkHelper.this.getRoleID());
-                linkedHashMap.put("registerTime", SdkHelper.getUser().getRegisterTime());
-                linkedHashMap.put("countryCode", SdkHelper.getUser().getCountryCode());
+                linkedHashMap.put("registerTime", user.getRegisterTime());
+                linkedHashMap.put("countryCode", user.getCountryCode());
                 linkedHashMap.put("saveTime", formatTime);
                 linkedHashMap.put("snapData", str);
                 CommonUtils.printLog("=========writeServerCloud ：" + str);
