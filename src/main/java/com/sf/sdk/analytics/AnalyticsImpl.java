@@ -139,6 +139,7 @@ public class AnalyticsImpl {
       String action = context.getPackageName() + ".com.sf.sdk.analytics.receiver";
       Intent intent = new Intent();
       intent.setAction(action);
+      intent.setPackage(context.getPackageName());
       intent.putExtra("app_id", getAppId());
       return intent;
     }
@@ -390,7 +391,13 @@ public class AnalyticsImpl {
             optSettings.setPausePost(false);
             final EventDispatcher dispatcher2 = getEventDispatcher(AnalyticsImpl.this);
             dispatcher2.setSaveOnly(getAppId(), false);
-            pause();
+            synchronized (AnalyticsImpl.this) {
+              final SFAnalytics.TrackStatus current = getStatus();
+              pause();
+              if (current != newStatus) {
+                setStatus(current);
+              }
+            }
             Logger.i(TAG, "Analytics ==> Info: Change Status to Stop");
             break;
           case NORMAL:
@@ -420,7 +427,13 @@ public class AnalyticsImpl {
             final EventDispatcher dispatcher = getEventDispatcher(AnalyticsImpl.this);
             dispatcher.setSaveOnly(getAppId(), false);
             // setPaused(false) stores enabled=false, which the constructor reads back as PAUSE.
-            setPaused(false);
+            synchronized (AnalyticsImpl.this) {
+              final SFAnalytics.TrackStatus current = getStatus();
+              setPaused(false);
+              if (current != newStatus) {
+                setStatus(current);
+              }
+            }
             Logger.i(TAG, "Analytics ==> Info: Change Status to Pause");
             break;
           default:
