@@ -148,7 +148,10 @@ public class AnalyticsManager {
                 // A copy-on-write list lets a consumer iterate the queue while new tasks are still
                 // being added.
                 runnableList = new CopyOnWriteArrayList<>();
-                pendingRunnables.put(name, runnableList);
+                List<Runnable> existing = pendingRunnables.putIfAbsent(name, runnableList);
+                if (existing != null) {
+                    runnableList = existing;
+                }
             }
             runnableList.add(runnable);
         }
@@ -199,12 +202,17 @@ public class AnalyticsManager {
     }
 
     /**
-     * Unlike the other dispatchers, this loop catches nothing. An exception from one plugin
-     * reaches the caller, and the plugins after it miss onPause.
+     * Like the other dispatchers, an exception from one plugin is logged and the plugins after
+     * it still receive onPause.
      */
     public void notifyPause() {
         for (IAnalytics plugin : plugins.values()) {
-            plugin.onPause();
+            try {
+                plugin.onPause();
+            } catch (Exception e) {
+                e.printStackTrace();
+                Logger.e("SFSDK", "The analytic plugin onPause failed." + plugin.getClass().getName());
+            }
         }
     }
 
