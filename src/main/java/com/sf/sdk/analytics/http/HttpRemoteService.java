@@ -167,9 +167,10 @@ public class HttpRemoteService implements RemoteService {
 
             connection.connect();
             responseCode = connection.getResponseCode();
-            // getInputStream throws for 4xx and 5xx codes, so those go straight to the catch
-            // block; the else branch below sees only other non-200 codes.
-            InputStream inputStream = connection.getInputStream();
+            // getInputStream throws for 4xx and 5xx codes, so those are read from the error
+            // stream instead and reach the else branch below with the other non-200 codes.
+            InputStream inputStream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
+                    ? connection.getErrorStream() : connection.getInputStream();
             responseMessage = UrlUtils.readStream(inputStream);
 
             message.append("<-- ").append("POST".toUpperCase()).append(" ").append(responseCode).append(" ").append(urlStr);
@@ -216,7 +217,9 @@ public class HttpRemoteService implements RemoteService {
             // down.
             boolean connected = NetworkMonitor.getInstance().isConnected();
             final int code = connected ? -1 : -3;
-            reportFailure(urlStr, code, e.toString());
+            if (!(e instanceof ServiceUnavailableException)) {
+                reportFailure(urlStr, code, e.toString());
+            }
             throw e;
         } finally {
             // Runs after every attempt, including one that returned a retry's result, so each
