@@ -150,11 +150,14 @@ public class AnalyticsManager {
         if (plugin != null && plugin.isInitialized()) {
             runnable.run();
         } else {
-            List<Runnable> pendingTasks = this.pendingTasks.get(type);
-            if (pendingTasks == null) {
-                // CopyOnWriteArrayList lets tasks be added while another thread iterates the list.
-                pendingTasks = new CopyOnWriteArrayList();
-                this.pendingTasks.put(type, pendingTasks);
+            List<Runnable> pendingTasks;
+            synchronized (this.pendingTasks) {
+                pendingTasks = this.pendingTasks.get(type);
+                if (pendingTasks == null) {
+                    // CopyOnWriteArrayList lets tasks be added while another thread iterates the list.
+                    pendingTasks = new CopyOnWriteArrayList();
+                    this.pendingTasks.put(type, pendingTasks);
+                }
             }
 
             pendingTasks.add(runnable);
@@ -203,9 +206,13 @@ public class AnalyticsManager {
 
     public void notifyReady() {
         for (Analytics plugin : plugins.values()) {
-            // Unlike the other notify methods, an exception from executeTasks leaves this loop and
-            // skips the remaining plugins.
-            plugin.executeTasks();
+            // As in the other notify methods, an exception from executeTasks does not skip the
+            // remaining plugins.
+            try {
+                plugin.executeTasks();
+            } catch (Exception e) {
+                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin executeTasks failed.", "SFSDK");
+            }
         }
     }
 
