@@ -204,6 +204,9 @@ public class Logger {
             if (instance.localEnabled) {
                 instance.logPrinters.add(instance.getLocalLogger());
             }
+            if (instance.remoteEnabled) {
+                instance.logPrinters.add(instance.getRemoteLogger());
+            }
             instance.isInitialized = true;
         } catch (Exception e) {
             e.printStackTrace();
