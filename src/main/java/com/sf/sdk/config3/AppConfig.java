@@ -419,8 +419,9 @@ public class AppConfig {
 
     /**
      * Only localized community links are written under "community". Single links come back from
-     * the flat community fields on the next parse. putOpt skips null values, so absent lists and
-     * version are left out rather than written as null.
+     * the flat community fields on the next parse. putOpt skips null values, so an absent bind
+     * list and version are left out rather than written as null; an absent login list is written
+     * as an empty string.
      */
     public JSONObject toJson() throws JSONException {
 
@@ -433,6 +434,8 @@ public class AppConfig {
 
         if (this.socialLoginTypes != null) {
             object.putOpt("socialLoginTypes", TextUtils.join(",", this.socialLoginTypes));
+        } else {
+            object.putOpt("socialLoginTypes", "");
         }
 
         if (this.socialBindTypes != null) {
