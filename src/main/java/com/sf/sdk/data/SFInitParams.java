@@ -41,6 +41,11 @@ public class SFInitParams {
             return this;
         }
 
+        public Builder setOrientation(int orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
         public SFInitParams build() {
             return new SFInitParams(this);
         }
