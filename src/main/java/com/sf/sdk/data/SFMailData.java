@@ -18,7 +18,7 @@ public class SFMailData {
         this.mailId = builder.mailId;
         this.title = builder.title;
         this.content = builder.content;
-        this.gifts = builder.gifts;
+        this.gifts = new ArrayList<>(builder.gifts);
     }
 
     public int getType() {
