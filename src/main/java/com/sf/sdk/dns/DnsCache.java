@@ -99,7 +99,7 @@ public class DnsCache {
         synchronized (lock) {
             DnsResponse cached = responseCache.get(domain);
             if (cached == null || !cached.isSuccess() || cached.hasNoAnswers()) {
-                evict(domain);
+                responseCache.remove(domain);
                 return null;
             }
             // Only the first answer is used; if it has expired, the whole entry is evicted even
