@@ -78,7 +78,7 @@ public class UrlUtils {
             String[] splits = query.split("&");
             for (String split : splits) {
                 String[] splits2 = split.split("=");
-                params.put(splits2[0], splits2[1]);
+                params.put(splits2[0], splits2.length > 1 ? splits2[1] : "");
             }
         }
         return params;
