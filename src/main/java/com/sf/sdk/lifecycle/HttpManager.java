@@ -79,6 +79,8 @@ public class HttpManager {
     }
 
     public void shutdown() {
-        executor.shutdownNow();
+        if (executor != null) {
+            executor.shutdownNow();
+        }
     }
 }
