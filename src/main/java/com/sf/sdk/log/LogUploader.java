@@ -61,7 +61,7 @@ public class LogUploader {
     /**
      * Start logging.
      */
-    public void start() {
+    public synchronized void start() {
         // Idempotent while running. enqueue calls this for every entry, so the first entry starts
         // the timer and an entry after stop() restarts it.
         if(running) {
@@ -108,7 +108,7 @@ public class LogUploader {
     /**
      * Stop logging.
      */
-    public void stop() {
+    public synchronized void stop() {
         if(this.timer != null) {
             this.timer.cancel();
         }
