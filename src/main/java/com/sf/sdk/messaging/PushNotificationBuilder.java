@@ -35,6 +35,7 @@ import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.data.SFFirebaseMessage;
 import com.sf.sdk.util.PackageUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
@@ -535,7 +536,8 @@ public class PushNotificationBuilder {
                 if (connection.getContentLength() > MAX_IMAGE_SIZE_BYTES) {
                     throw new IOException("Content-Length exceeds max size of " + MAX_IMAGE_SIZE_BYTES);
                 }
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                byte[] bytes = readLimited(in);
+                Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                 if (bitmap == null) {
                     throw new IOException("Failed to decode image: " + url);
                 }
@@ -543,6 +545,19 @@ public class PushNotificationBuilder {
             } finally {
                 connection.disconnect();
             }
+        }
+
+        private static byte[] readLimited(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+                if (out.size() > MAX_IMAGE_SIZE_BYTES) {
+                    throw new IOException("Image exceeds max size of " + MAX_IMAGE_SIZE_BYTES);
+                }
+            }
+            return out.toByteArray();
         }
 
         @Override
