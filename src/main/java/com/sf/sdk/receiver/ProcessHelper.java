@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.text.TextUtils;
 
 import org.json.JSONException;
@@ -22,11 +21,7 @@ public class ProcessHelper extends BroadcastReceiver {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(receiverAction);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            ContextCompat.registerReceiver(context, processHelper, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(processHelper, intentFilter);
-        }
+        ContextCompat.registerReceiver(context, processHelper, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
