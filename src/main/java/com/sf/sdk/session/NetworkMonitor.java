@@ -16,8 +16,8 @@ import com.sf.sdk.app.ApplicationHolder;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.service.AppExecutors;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide view of the default network. It caches the type and connectivity and pushes changes
@@ -46,7 +46,7 @@ public class NetworkMonitor {
         return NetworkMonitorHolder.getInstance();
     }
 
-    private final List<NetworkListener> listeners = new ArrayList<>();
+    private final List<NetworkListener> listeners = new CopyOnWriteArrayList<>();
 
     private NetworkStateCallback networkCallback;
 
