@@ -1530,9 +1530,9 @@ public class SdkPlatform extends SFPlatform {
             }
         };
         SFUser user = currentUser;
-        // A type 1 user with isAdEnabled set sees the visitor notice before switching. With an
-        // empty cache the accounts are fetched first. If that fetch fails the map stays empty,
-        // hasNoOtherAccounts is true and the notice is shown.
+        // A type 1 user with isAdEnabled set and no other bound account sees the visitor notice
+        // before switching. With an empty cache the accounts are fetched first. If that fetch
+        // fails the map stays empty, hasNoOtherAccounts is true and the notice is shown.
         if (user != null && user.getAccountType() == 1 && SdkManager.getInstance().isAdEnabled()) {
             if (accountsByType.isEmpty()) {
                 //账号列表为空时先拉取，再决定是否显示提示
@@ -1545,8 +1545,10 @@ public class SdkPlatform extends SFPlatform {
                         runnable.run();
                     }
                 });
-            } else {
+            } else if (hasNoOtherAccounts()) {
                 SdkBootstrap.showVisitorNotice(activity, runnable);
+            } else {
+                runnable.run();
             }
         } else {
             runnable.run();
