@@ -148,7 +148,7 @@ public final class Base64Codec {
                 return shortenedResult;
             }
 
-            if (!isPadding(char3) && isPadding(char4)) {
+            if (isBase64Char(char3) && isPadding(char4)) {
                 byte b3 = decodeTable[char3];
                 // With two bytes left, the low 2 bits of b3 are unused and must be zero.
                 if ((b3 & 3) != 0) return null;
@@ -195,7 +195,7 @@ public final class Base64Codec {
         try {
             byte[] decoded = decode(str);
             String decodedStr = new String(decoded, StandardCharsets.UTF_8);
-            return decodedStr.replaceAll("[\\n|\\r]", "");
+            return decodedStr.replaceAll("[\\n\\r]", "");
         } catch (Exception e) {
             e.printStackTrace();
             return "";
