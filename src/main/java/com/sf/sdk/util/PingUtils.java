@@ -49,7 +49,7 @@ public class PingUtils {
         try {
             process = Runtime.getRuntime().exec(command);
             status = process.waitFor();
-            if (status == 0) {
+            if (status == 0 || status == 1) {
                 reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             } else {
                 reader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
