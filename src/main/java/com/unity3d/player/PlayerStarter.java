@@ -126,6 +126,8 @@ final class PlayerStarter {
                 started = true;
             }
         } catch (InterruptedException ignored) {
+            lock.lock();
+            Thread.currentThread().interrupt();
         }
 
         runOnUiThread(new VideoPostLaunchTask(this));
