@@ -69,6 +69,13 @@ internal class AudioFocusManager(context: Context) {
     private inner class AudioFocusListener : AudioManager.OnAudioFocusChangeListener {
         override fun onAudioFocusChange(focusChange: Int) {
             focusActive.set(focusChange > 0)
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {
+                try {
+                    audioManager?.abandonAudioFocusRequest(focusRequest.value)
+                } catch (error: Throwable) {
+                }
+                focusRequested.set(false)
+            }
         }
     }
 
