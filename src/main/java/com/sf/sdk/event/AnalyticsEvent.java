@@ -58,7 +58,7 @@ public class AnalyticsEvent {
         object.put("identify_id", sessionId);
         if (timestamp != null) {
             object.put("time", timestamp.format());
-            object.put("zone_offset", timestamp.epochMillis());
+            object.put("zone_offset", timestamp.zoneOffset());
         }
         object.put("properties", properties != null ? properties : new JSONObject());
         if (extras != null && !extras.isEmpty()) {

@@ -27,7 +27,7 @@ public class DefaultTimestamp implements Timestamp {
      * Null when millis are disabled or no time zone was given.
      */
     @Override
-    public Double epochMillis() {
+    public Double zoneOffset() {
         return millisEnabled && timeZone != null ? EventPropertyUtils.getTimeZoneOffset(date.getTime(), timeZone): null;
     }
 

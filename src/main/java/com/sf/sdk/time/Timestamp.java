@@ -4,7 +4,7 @@ package com.sf.sdk.time;
  * Either method may return null in DefaultTimestamp.
  */
 public interface Timestamp {
-    Double epochMillis();
+    Double zoneOffset();
 
     String format();
 }
