@@ -1,4 +1,4 @@
-@file:JvmName("a_2")
+@file:JvmName("ActivityUtils")
 
 package com.mbridge.msdk.activity
 
@@ -179,7 +179,6 @@ fun AutoCloseable.closeQuietly(): Unit {
     }
 }
 
-@JvmName("v")
 fun Exception.logException(msgClass: Analytics, msgString: String, msgTag: String): Unit {
     this.printStackTrace()
     Logger.e(msgTag, msgString + msgClass.javaClass.name)

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import com.mbridge.msdk.activity.ActivityUtils;
 import com.sf.sdk.SFRequestListener;
 import com.sf.sdk.common.log.Logger;
 import com.sf.sdk.data.SFOrder;
@@ -81,7 +82,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackInitStart();
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onInitStart failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onInitStart failed.", "SFSDK");
             }
         }
     }
@@ -91,7 +92,7 @@ public class AnalyticsManager {
             try {
                 plugin.onInitSuccess();
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onInitSuccess failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onInitSuccess failed.", "SFSDK");
             }
         }
     }
@@ -101,7 +102,7 @@ public class AnalyticsManager {
             try {
                 plugin.setUserId(userId);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin setUserId failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin setUserId failed.", "SFSDK");
             }
         }
 
@@ -135,7 +136,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackRegister(user);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onRegister failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onRegister failed.", "SFSDK");
             }
         }
     }
@@ -169,7 +170,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLoginFailed(originCode, code, message);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLoginFailed failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLoginFailed failed.", "SFSDK");
             }
         }
     }
@@ -179,7 +180,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackInternalError(message);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onSdkInternalError failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onSdkInternalError failed.", "SFSDK");
             }
         }
     }
@@ -189,7 +190,7 @@ public class AnalyticsManager {
             try {
                 plugin.onLogout();
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLogout failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLogout failed.", "SFSDK");
             }
         }
     }
@@ -199,7 +200,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLinkSuccess(type, sfUser);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLinkSuccess failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLinkSuccess failed.", "SFSDK");
             }
         }
     }
@@ -211,7 +212,7 @@ public class AnalyticsManager {
             try {
                 plugin.executeTasks();
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin executeTasks failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin executeTasks failed.", "SFSDK");
             }
         }
     }
@@ -225,7 +226,7 @@ public class AnalyticsManager {
             try {
                 plugin.setDebugMode(isDebug);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin setDebugMode failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin setDebugMode failed.", "SFSDK");
             }
         }
     }
@@ -235,7 +236,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLinkFailed(type, subType, reason);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLinkFailed failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLinkFailed failed.", "SFSDK");
             }
         }
     }
@@ -245,7 +246,7 @@ public class AnalyticsManager {
             try {
                 plugin.onInitFailed(code, message);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onInitFailed failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onInitFailed failed.", "SFSDK");
             }
         }
     }
@@ -255,7 +256,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackEmailVerify(email, linkID);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onEmailVerify failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onEmailVerify failed.", "SFSDK");
             }
         }
     }
@@ -270,7 +271,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackAccountEvent(token, user, type, reason);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onRefreshToken failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onRefreshToken failed.", "SFSDK");
             }
         }
     }
@@ -280,7 +281,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackParseError(message, sourceError, extras);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onSdkParseError failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onSdkParseError failed.", "SFSDK");
             }
         }
     }
@@ -290,7 +291,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLoginBegin(loginType);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLoginBegin failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLoginBegin failed.", "SFSDK");
             }
         }
     }
@@ -304,7 +305,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLoginSuccess(sfUser, isAuto);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLoginSuccess failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLoginSuccess failed.", "SFSDK");
             }
         }
     }
@@ -314,7 +315,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackLinkBegin(linkType, user);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onLinkBegin failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onLinkBegin failed.", "SFSDK");
             }
         }
     }
@@ -328,7 +329,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackAuthorizationFailed(type, code, platform, ext);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onAuthorizationFailed failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onAuthorizationFailed failed.", "SFSDK");
             }
         }
     }
@@ -356,7 +357,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackPreRegistration(record);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onPreRegistration failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onPreRegistration failed.", "SFSDK");
             }
         }
     }
@@ -377,7 +378,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackAccountDeleted(timePair);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onDeleted failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onDeleted failed.", "SFSDK");
             }
         }
     }
@@ -387,7 +388,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackTutorialCompletion(tutorialId, eventType);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onCompleteTutorial failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onCompleteTutorial failed.", "SFSDK");
             }
         }
     }
@@ -397,7 +398,7 @@ public class AnalyticsManager {
             try {
                 plugin.trackGameServerError(event, url, error);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onGameServerError failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onGameServerError failed.", "SFSDK");
             }
         }
     }
@@ -407,7 +408,7 @@ public class AnalyticsManager {
             try {
                 plugin.sendGameCustomReview(score, text);
             } catch (Exception e) {
-                com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onGameCustomReview failed.", "SFSDK");
+                ActivityUtils.logException(e, plugin, "The analytic plugin onGameCustomReview failed.", "SFSDK");
             }
         }
     }
@@ -441,7 +442,7 @@ public class AnalyticsManager {
 
                     isTracked = true;
                 } catch (Exception e) {
-                    com.mbridge.msdk.activity.a_2.v(e, plugin, "The analytic plugin onTrackEvent failed.", "SFSDK");
+                    ActivityUtils.logException(e, plugin, "The analytic plugin onTrackEvent failed.", "SFSDK");
                 }
             }
         }
