@@ -231,7 +231,7 @@ abstract class HttpRequest {
             responseCode = connection.getResponseCode();
             // Set response content. An error status has no input stream; its body is read from the
             // error stream below.
-            responseResult = responseCode < 400 ? UrlUtils.readStream(connection.getInputStream()) : null;
+            responseResult = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? UrlUtils.readStream(connection.getInputStream()) : null;
             builder.append("<-- ").append(method.toUpperCase()).append(" ").append(responseCode)
                     .append(" ").append(url);
 
@@ -246,7 +246,7 @@ abstract class HttpRequest {
 
             // A 200 body must parse as JSON. Otherwise the JSONException sends this attempt to the
             // catch block as a failure.
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 builder.append(lineSeparator);
                 builder.append(new JSONObject(responseResult));
             } else {
@@ -306,7 +306,7 @@ abstract class HttpRequest {
      * success set to true.
      */
     private void handleResult(final int code, final String result, final RequestCallback callback) {
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
             if (callback != null) {
                 callback.onSuccess(result, duration);
             }
