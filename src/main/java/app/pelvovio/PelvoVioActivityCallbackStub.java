@@ -12,17 +12,17 @@ import android.os.RemoteException;
 public abstract class PelvoVioActivityCallbackStub extends Binder implements PelvoVioActivityCallback {
   @Override
   public final IBinder asBinder() {
-    return (IBinder)this;
+    return this;
   }
   
   @Override
   public final boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
     String str = PelvoVioActivityCallback.DESCRIPTOR;
-    // Codes 1 to 16777215 must carry this interface's descriptor token, or enforceInterface throws
+    // Call codes must carry this interface's descriptor token, or enforceInterface throws
     // a SecurityException.
-    if (code >= 1 && code <= 16777215)
+    if (code >= IBinder.FIRST_CALL_TRANSACTION && code <= IBinder.LAST_CALL_TRANSACTION)
       data.enforceInterface(str); 
-    if (code == 1598968902) {
+    if (code == IBinder.INTERFACE_TRANSACTION) {
       reply.writeString(str);
       return true;
     } 
