@@ -281,7 +281,7 @@ class TaskDispatcher(
             if (tryAgain || code == 200) {
                 fetcher.retryConnection()
             } else if (code != null) {
-                val status: Int = code!!
+                val status: Int = code
                 val httpStatusString = String.format(
                     "Unable to connect to the server. Try again in a few minutes. HTTP status code: %d",
                     status,
