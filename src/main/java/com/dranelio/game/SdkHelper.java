@@ -187,7 +187,7 @@ public class SdkHelper implements ISdkHelp {
                         @Override // com.google.android.gms.tasks.OnCompleteListener
                         public void onComplete(Task<Boolean> task) {
                             if (task.isSuccessful()) {
-                                CommonUtils.printLog("===Remot Config params updated: " + task.getResult().booleanValue());
+                                CommonUtils.printLog("===Remot Config params updated: " + task.getResult());
                             } else {
                                 CommonUtils.printLog("===Remot Config params failed: ");
                             }

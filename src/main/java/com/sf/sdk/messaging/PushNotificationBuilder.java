@@ -188,7 +188,7 @@ public class PushNotificationBuilder {
         long sentTime = 0;
         Object sentTimeExtra = firebaseMessage.getSentTime();
         if (sentTimeExtra instanceof Long) {
-            sentTime = ((Long) sentTimeExtra).longValue();
+            sentTime = (Long) sentTimeExtra;
         } else if (sentTimeExtra instanceof String) {
             try {
                 sentTime = Long.parseLong((String) sentTimeExtra);
@@ -202,7 +202,7 @@ public class PushNotificationBuilder {
         int ttl = 0;
         Object ttlExtra = firebaseMessage.getTtl();
         if (ttlExtra instanceof Integer) {
-            ttl = ((Integer) ttlExtra).intValue();
+            ttl = (Integer) ttlExtra;
         } else if (ttlExtra instanceof String) {
             try {
                 ttl = Integer.parseInt((String) ttlExtra);

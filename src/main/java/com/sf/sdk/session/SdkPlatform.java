@@ -1271,7 +1271,7 @@ public class SdkPlatform extends SFPlatform {
                 });
                 // Type 4 fires onExitGame right after the upload is started, without waiting for
                 // its result.
-                if (params.getType().intValue() == 4) {
+                if (params.getType() == 4) {
                     //发送退出游戏的回调
                     notifyExitGame();
                 }
