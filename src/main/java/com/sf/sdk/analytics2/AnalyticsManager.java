@@ -151,13 +151,13 @@ public class AnalyticsManager {
         if (plugin != null && plugin.isInitialized()) {
             runnable.run();
         } else {
-            List<Runnable> pendingTasks;
-            synchronized (this.pendingTasks) {
-                pendingTasks = this.pendingTasks.get(type);
-                if (pendingTasks == null) {
-                    // CopyOnWriteArrayList lets tasks be added while another thread iterates the list.
-                    pendingTasks = new CopyOnWriteArrayList();
-                    this.pendingTasks.put(type, pendingTasks);
+            List<Runnable> pendingTasks = this.pendingTasks.get(type);
+            if (pendingTasks == null) {
+                // CopyOnWriteArrayList lets tasks be added while another thread iterates the list.
+                pendingTasks = new CopyOnWriteArrayList();
+                List<Runnable> existing = this.pendingTasks.putIfAbsent(type, pendingTasks);
+                if (existing != null) {
+                    pendingTasks = existing;
                 }
             }
 
