@@ -31,7 +31,7 @@ public class NonceRequest {
      */
     public void post(final JsonCallback callback) {
         addNonce();
-        HttpManager.getInstance().get(url, params, new RequestCallback() {
+        HttpManager.getInstance().post(url, params, new RequestCallback() {
             @Override
             public void onSuccess(String response, long requestTime) {
                 if (callback != null) {

@@ -9,10 +9,15 @@ import com.sf.sdk.config3.SdkConfig;
 import com.sf.sdk.data.SFInitParams;
 import com.sf.sdk.data.SFTranslateText;
 import com.sf.sdk.model.DomainConfig;
+import com.sf.sdk.remote.DomainApi;
 import com.sf.sdk.remote.TextApi;
 import com.sf.sdk.session.NetworkMonitor;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -49,6 +54,33 @@ public class DomainRouterTest {
         assertEquals(live, SdkManager.getInstance().getAnalytics().getApiUrl());
         assertEquals(live, SdkManager.getInstance().getPaymentNotifier().getCurrentServerUrls().getApiUrl());
         assertEquals("ok [fr] hello", translate("hello"));
+    }
+
+    @Test
+    public void aDomainIsProbedWithAPost() throws Exception {
+        Host.start();
+        CompletableFuture<String> method = new CompletableFuture<>();
+        HttpServer domain = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        domain.createContext("/", exchange -> {
+            method.complete(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+            byte[] body = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        domain.start();
+        try {
+            DomainApi.probeDomain("http://127.0.0.1:" + domain.getAddress().getPort(), new ResultCallback<JSONObject>() {
+                @Override
+                public void onSuccess(JSONObject data) {}
+
+                @Override
+                public void onFailed(int code, String message) {}
+            });
+            assertEquals("POST /test/uid", method.get(30, TimeUnit.SECONDS));
+        } finally {
+            domain.stop(0);
+        }
     }
 
     private static JSONObject urls(String base) throws Exception {
