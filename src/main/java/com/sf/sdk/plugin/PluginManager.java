@@ -118,8 +118,7 @@ public class PluginManager {
     }
 
     /**
-     * The flag is set even when some plugins failed or the loop stopped on an exception, so a
-     * later call never retries them.
+     * The flag is set even when some plugins failed, so a later call never retries them.
      */
     public void initLoginPlugins(Context context) {
         if (!loginInitialized) {
@@ -149,12 +148,12 @@ public class PluginManager {
         if (pluginInfos == null || pluginInfos.isEmpty()) {
             return;
         }
-        // One exception ends the whole loop, so plugins after a failing one stay uninitialized.
+        // An exception skips only the failing plugin; the loop goes on with the next one.
         // The exception is only printed, not rethrown.
-        try {
-            for (PluginInfo info : pluginInfos) {
+        for (PluginInfo info : pluginInfos) {
+            try {
                 // A plugin already set on the entry is reused instead of building a new one. The
-                // cast throws if the class does not implement Plugin, which ends the loop.
+                // cast throws if the class does not implement Plugin, which skips that plugin.
                 if (info.getPluginClass() != null && info.getPlugin() == null) {
                     info.setPlugin((Plugin) ClassInstantiator.newInstance2(info.getPluginClass()));
                 }
@@ -170,9 +169,9 @@ public class PluginManager {
                 // initializes.
                 registerPlugin(info);
                 initPlugin(context, info);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 
