@@ -293,13 +293,13 @@ class TaskDispatcher(
                 } else {
                     httpStatusString
                 }
-                FirebaseRemoteConfigServerException(
+                val exception = FirebaseRemoteConfigServerException(
                     status,
                     throwableString,
                     0,
                 )
 
-                fetcher.notifyFailure()
+                fetcher.notifyFailure(exception)
             }
         }
 
